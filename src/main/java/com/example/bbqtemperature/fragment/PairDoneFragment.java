@@ -1,0 +1,20 @@
+package com.example.bbqtemperature.fragment;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import qlnet.com.smartbbqmeter.R;
+
+/**
+ * Pairing step 3: the thermometer is paired.
+ */
+public class PairDoneFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_pair_done, container, false);
+    }
+}
