@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import bbq.meter.app.model.AlarmRecord;
+import app.bbq.core.model.AlarmRecord;
 
 /**
  * Each method opens its own helper and database and closes it before returning.

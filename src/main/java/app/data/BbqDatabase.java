@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.model.ChbbqRecord;
-import app.model.HistoryItem;
+import app.bbq.core.model.ChbbqRecord;
+import app.bbq.core.model.HistoryItem;
 import qlnet.com.smartbbqmeter.R;
 
 /**
@@ -243,15 +243,15 @@ public class BbqDatabase extends SQLiteOpenHelper {
                         return;
                     }
                     ChbbqRecord localChbbqRecord = new ChbbqRecord();
-                    localChbbqRecord.setId(cursor.getInt(0));
-                    localChbbqRecord.setType(cursor.getInt(1));
-                    localChbbqRecord.setMeat(cursor.getString(2));
-                    localChbbqRecord.setRare(cursor.getString(3));
-                    localChbbqRecord.setTemp(cursor.getFloat(4));
-                    localChbbqRecord.setLow(cursor.getFloat(5));
-                    localChbbqRecord.setMeatType(cursor.getInt(6));
-                    localChbbqRecord.setCustomData(cursor.getInt(7) == 1);
-                    Log.e("DbContext", "findAll:type: " + localChbbqRecord.getType());
+                    localChbbqRecord.setChannel(cursor.getInt(0));
+                    localChbbqRecord.setIconIndex(cursor.getInt(1));
+                    localChbbqRecord.setMeatName(cursor.getString(2));
+                    localChbbqRecord.setCookType(cursor.getString(3));
+                    localChbbqRecord.setHighTemp(cursor.getFloat(4));
+                    localChbbqRecord.setLowTemp(cursor.getFloat(5));
+                    localChbbqRecord.setTempMode(cursor.getInt(6));
+                    localChbbqRecord.setCustom(cursor.getInt(7) == 1);
+                    Log.e("DbContext", "findAll:type: " + localChbbqRecord.getIconIndex());
                 }
             }
             paramSQLiteDatabase.execSQL("insert into chbbq (type) values(?)", new Object[]{Integer.valueOf(-1)});

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import bbq.meter.app.model.ChbbqRecord;
+import app.bbq.core.model.ChbbqRecord;
 
 public class ChbbqDao {
     private ArrayList<ChbbqRecord> items = new ArrayList<ChbbqRecord>();
@@ -75,18 +75,18 @@ public class ChbbqDao {
             int meattype = cursor.getInt(6);
             int customdata = cursor.getInt(7);
 
-            chbbq.setId(id);
-            chbbq.setType(ch);
-            chbbq.setMeat(meat);
-            chbbq.setRare(rare);
-            chbbq.setTemp(temp);
-            chbbq.setLow(low);
-            chbbq.setMeatType(meattype);
+            chbbq.setChannel(id);
+            chbbq.setIconIndex(ch);
+            chbbq.setMeatName(meat);
+            chbbq.setCookType(rare);
+            chbbq.setHighTemp(temp);
+            chbbq.setLowTemp(low);
+            chbbq.setTempMode(meattype);
             // Only a stored 1 becomes true. Any other value, including 0, becomes false.
-            chbbq.setCustomData(customdata==1);
+            chbbq.setCustom(customdata==1);
 
             items.add(chbbq);
-            Log.e("TAG","findAll:type: "+chbbq.getType());
+            Log.e("TAG","findAll:type: "+chbbq.getIconIndex());
         }
 
         cursor.close();

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import app.model.HistoryItem;
+import app.bbq.core.model.HistoryItem;
 
 /**
  * This class used to manipulate data with database

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import bbq.meter.app.util.UnitConverter;
+import app.bbq.core.util.UnitConverter;
 
 import qlnet.com.smartbbqmeter.R;
 
@@ -59,8 +59,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = recyclerView.getChildAt(i);
             int index = recyclerView.getPaddingLeft();
-            index = recyclerView.e(child);
-            recyclerView.getAdapter().b(index);
+            index = recyclerView.getChildAdapterPosition(child);
+            recyclerView.getAdapter().getItemViewType(index);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
             // Drawn just below each child's bottom margin, inside the gap reserved by
             // getItemOffsets.
@@ -87,8 +87,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // 获取 child 的位置
-        int position = parent.e(view);
-        parent.getAdapter().b(position);
+        int position = parent.getChildAdapterPosition(view);
+        parent.getAdapter().getItemViewType(position);
         // Horizontal reserves the stored screen width to the right of every item. Vertical
         // reserves only the divider height below it.
         if (orientation == 0) {
@@ -101,7 +101,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         // 按方向画出分割线
         if (orientation == 0) {
             drawHorizontal(canvas, parent, state);
