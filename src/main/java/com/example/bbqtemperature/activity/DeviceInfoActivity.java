@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.app.base.util.UnitConverter;
+import app.bbq.core.util.UnitConverter;
 
 import com.example.bbqtemperature.service.BbqThermometer;
 import com.example.bbqtemperature.service.MyBbqBleService;

@@ -12,7 +12,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import core.app.base.util.ActivityUtils;
+import app.bbq.core.util.AppInfo;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -42,7 +42,7 @@ public class GuideActivity extends Activity {
      * CheckNotificationActivity. finish() keeps the guide out of the back stack.
      */
     private void openNextScreen() {
-        ActivityUtils.startActivity(this, NotificationManagerCompat.from(this).areNotificationsEnabled()
+        AppInfo.openActivity(this, NotificationManagerCompat.from(this).areNotificationsEnabled()
                 ? BbqMainActivity.class : CheckNotificationActivity.class);
         finish();
     }

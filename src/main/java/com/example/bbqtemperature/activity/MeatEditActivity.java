@@ -63,22 +63,22 @@ public class MeatEditActivity extends BaseActivity implements View.OnClickListen
 		// supply "meatEntity".
 		meatEntity = (HistoryItem) getIntent().getSerializableExtra("meatEntity");
 		unitFlag = getIntent().getBooleanExtra("unit_flag", false);
-		meatIndex = meatEntity.getMeatIndex();
-		meatType = meatEntity.getMeatType();
-		category = meatEntity.getCategory();
+		meatIndex = meatEntity.getId();
+		meatType = meatEntity.getGroupId();
+		category = meatEntity.getType();
 		// Stored temperatures are Celsius. With unitFlag set they are shown and edited as whole
 		// Fahrenheit degrees, so saving back can shift the stored value slightly through rounding.
 		if (unitFlag) {
-			highestTemp = Math.round(UnitConverter.toFahrenheit(meatEntity.getHighestTemp()));
-			lowestTemp = Math.round(UnitConverter.toFahrenheit(meatEntity.getLowestTemp()));
+			highestTemp = Math.round(UnitConverter.toFahrenheit(meatEntity.getTemp()));
+			lowestTemp = Math.round(UnitConverter.toFahrenheit(meatEntity.getLow()));
 		} else {
-			highestTemp = Math.round(meatEntity.getHighestTemp());
-			lowestTemp = Math.round(meatEntity.getLowestTemp());
+			highestTemp = Math.round(meatEntity.getTemp());
+			lowestTemp = Math.round(meatEntity.getLow());
 		}
-		if (meatEntity.getCustomName().equals("")) {
-			titleView.setText(meatEntity.getMeatName() + " " + getString(R.string.edit));
+		if (meatEntity.getCook().equals("")) {
+			titleView.setText(meatEntity.getName() + " " + getString(R.string.edit));
 		} else {
-			titleView.setText(meatEntity.getMeatName() + " " + meatEntity.getCustomName() + " " + getString(R.string.edit));
+			titleView.setText(meatEntity.getName() + " " + meatEntity.getCook() + " " + getString(R.string.edit));
 		}
 		highestTempView.setText(highestTemp + "°");
 		lowestTempView.setText(lowestTemp + "°");
@@ -121,8 +121,8 @@ public class MeatEditActivity extends BaseActivity implements View.OnClickListen
 				// The last argument marks a custom meat (type 100).
 				dbHelper.updateMeatTemps(meatIndex, lowestSaved, highestSaved, meatType == 100);
 				Intent intent = new Intent();
-				meatEntity.setHighestTemp(highestSaved);
-				meatEntity.setLowestTemp(lowestSaved);
+				meatEntity.setTemp(highestSaved);
+				meatEntity.setLow(lowestSaved);
 				intent.putExtra("meatEntity", meatEntity);
 				setResult(223, intent);
 				break;

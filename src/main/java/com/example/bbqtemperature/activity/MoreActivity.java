@@ -202,7 +202,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                     languageTextView.setText(languageStringArray[languageIndex]);
                     // Stored under "language" and read back in loadSettings as an index into
                     // languageStringArray.
-                    editor.putInt("language", languageIndex).apply();
+                    prefsEditor.putInt("language", languageIndex).apply();
                     Log.e("MoreActivity", "onClick: " + languageIndex);
                     boolean change = false;
                     Resources resources = getResources();
@@ -312,8 +312,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
      * load preferences
      */
     public void loadSettings() {
-        // UNIT_FLAG falls back to getDefaultUnitFlag when it was never stored.
-        unitFlag = prefs.getBoolean("UNIT_FLAG", getDefaultUnitFlag());
+        // UNIT_FLAG falls back to defaultUnitFlag when it was never stored.
+        unitFlag = prefs.getBoolean("UNIT_FLAG", defaultUnitFlag());
         versionTextView.setText(AppInfo.getVersionName(this));
         languageIndex = prefs.getInt("language", 0);
         Log.i("MoreActivity", "getSharedInfo: " + languageIndex);
@@ -334,7 +334,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         //Get WheelView slide selected value
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onItemSelected(int selectedIndex, String item) {
+            public void onSelected(int selectedIndex, String item) {
                 np_index = languageInt[selectedIndex];
             }
         });
@@ -353,13 +353,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                setWindowAlpha(1f);
+                setBackgroundAlpha(1f);
             }
         });
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         // Dims the activity while the pop window shows. The dismiss listener restores full opacity
         // for both confirm and cancel.
-        setWindowAlpha(0.5f);
+        setBackgroundAlpha(0.5f);
     }
 }

@@ -29,8 +29,8 @@ import com.example.bbqtemperature.fragment.ScanFragment;
 import com.example.bbqtemperature.fragment.WaitTempFragment;
 import com.example.bbqtemperature.service.MyBbqBleService;
 
-import lib.app.common.util.ToastHelper;
-import lib.ui.tint.TintManager;
+import app.bbq.common.util.ToastUtils;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import qlnet.com.smartbbqmeter.R;
 
 /**
@@ -64,9 +64,9 @@ public class PairActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
-            TintManager tintManager = new TintManager(this);
-            tintManager.setTintEnabled(true);
-            tintManager.setTintResource(R.color.pair_bg);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintResource(R.color.pair_bg);
         }
 
         // Indexed by the setStep argument 0 to 3; it must exist before setStep(0) below reads it.
@@ -147,7 +147,7 @@ public class PairActivity extends BaseActivity {
         // 如果手机不支持BLE，则提示
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             // Only a message; the code goes on and the adapter is still fetched.
-            ToastHelper.showMessage(this, getString(R.string.your_phone_dont_support_ble));
+            ToastUtils.show(this, getString(R.string.your_phone_dont_support_ble));
 
         }
         // 获取蓝牙管理器和适配器
@@ -156,7 +156,7 @@ public class PairActivity extends BaseActivity {
         // 如果蓝牙适配器为空，则提示
         if (bluetoothAdapter == null) {
             // A null adapter stays null; showFragment and the overlay click then do nothing.
-            ToastHelper.showMessage(this, getString(R.string.your_phone_dont_support_ble));
+            ToastUtils.show(this, getString(R.string.your_phone_dont_support_ble));
 
         } else {
             // 如果蓝牙未开启，则提示开启
@@ -271,7 +271,7 @@ public class PairActivity extends BaseActivity {
                 countText.setText("(0/" + 60 + ")");
                 startCountdown(60);
             } else {
-                ToastHelper.showMessage(this, getString(R.string.please_turn_on_bluetooth));
+                ToastUtils.show(this, getString(R.string.please_turn_on_bluetooth));
                 cancelText.setText(messages[0]);
             }
 
