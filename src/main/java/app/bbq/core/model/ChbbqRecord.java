@@ -20,6 +20,11 @@ public class ChbbqRecord implements Serializable {
     private int colorIndex;
     private String startTime;
     private long startMillis;
+    // Count-down timer: set, its length in seconds, its clock badge (0-11)
+    private boolean count;
+    private int countTime;
+    private int countdownValue;
+    private boolean refreshed;
 
     public int getChannel() {
         return channel;
@@ -115,5 +120,37 @@ public class ChbbqRecord implements Serializable {
 
     public void setStartMillis(long startMillis) {
         this.startMillis = startMillis;
+    }
+
+    public boolean isCount() {
+        return count;
+    }
+
+    public void setCount(boolean count) {
+        this.count = count;
+    }
+
+    public int getCountTime() {
+        return countTime;
+    }
+
+    public void setCountTime(int countTime) {
+        this.countTime = countTime;
+    }
+
+    public int getCountdownValue() {
+        return countdownValue;
+    }
+
+    public void setCountdownValue(int countdownValue) {
+        this.countdownValue = countdownValue;
+    }
+
+    public boolean isRefreshed() {
+        return refreshed;
+    }
+
+    public void setRefreshed(boolean refreshed) {
+        this.refreshed = refreshed;
     }
 }
