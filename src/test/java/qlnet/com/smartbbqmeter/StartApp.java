@@ -50,7 +50,10 @@ public class StartApp {
         screens.mkdirs();
         for (int i = 0; i < 8 && intent != null; i++) {
             Activity activity = open(intent);
-            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+            // Screens of the app only: the system's own (Bluetooth, settings) are passed by
+            do {
+                intent = Shadows.shadowOf(activity).getNextStartedActivity();
+            } while (intent != null && intent.getComponent() == null);
         }
     }
 

@@ -11,8 +11,6 @@ import android.view.WindowManager;
 
 import com.example.bbqtemperature.service.BbqThermometer;
 
-import java.util.Locale;
-
 /**
  * Base of the app's screens: the shared preference file, the default unit, the window alpha, the
  * status bar and the Bluetooth permissions.
@@ -33,10 +31,10 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * The unit used while UNIT_FLAG is not stored: true (°F) in the United States, else false (°C).
+     * The unit used while UNIT_FLAG is not stored: °C (false), the unit the thermometer reports.
      */
     public boolean defaultUnitFlag() {
-        return "US".equals(Locale.getDefault().getCountry());
+        return false;
     }
 
     /**
