@@ -2528,6 +2528,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 				// The lists are rebuilt first so the graph receives the current records, not those
 				// from an earlier open.
 				initLists();
+				GraphActivity.probeLists = new ArrayList<>(allProbeLists);
 				// The flags go in channel order 1 to 6, matching the order of the channel records.
 				channelStates=new boolean[]{alarm1Reset,alarm2Reset,alarm3Reset,alarm4Reset,alarm5Reset,alarm6Reset};
 				Intent intent2 = new Intent(this, GraphActivity.class);
