@@ -2642,12 +2642,18 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 		// The setting is read again on every resume, so a change made on another screen applies on
 		// return. It defaults to on.
 		disconAlarmEnabled = prefs.getBoolean("IS_DISCON_ALARM", true);
+		AlarmChecker.mainInFront = true;
 		// A pending alarm is shown as soon as this screen comes back.
 		if (AlarmChecker.hasPendingAlarm()) {
 			Intent alarmIntent = new Intent(this, AlarmActivity.class);
 			startActivity(alarmIntent);
 		}
 		super.onResume();
+	}
+
+	protected void onPause() {
+		AlarmChecker.mainInFront = false;
+		super.onPause();
 	}
 
 	// Handles Bluetooth state changes and the actions broadcast by the BLE service.
