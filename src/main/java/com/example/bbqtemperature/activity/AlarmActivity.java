@@ -62,11 +62,12 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void showRecord(View view, AlarmRecord record) {
-        ((TextView) view.findViewById(R.id.alarm_title)).setText((record.getMeat() + " " + record.getTitle()).trim());
+        ((TextView) view.findViewById(R.id.alarm_title)).setText(AlarmChecker.titleOf(record));
         ((TextView) view.findViewById(R.id.alarm_hint)).setText(record.getHint());
         view.findViewById(R.id.alarm_hint).setVisibility(record.getHint().isEmpty() ? View.GONE : View.VISIBLE);
         ((TextView) view.findViewById(R.id.alarm_probe)).setText((record.getCh() > 0
-                ? getString(R.string.alarm_probe, record.getCh()) + "  " + record.getRare() + "  " : "") + record.getTime());
+                ? getString(R.string.alarm_probe, record.getCh()) + "  " + (record.getRare() == null ? "" : record.getRare() + "  ")
+                : "") + record.getTime());
     }
 
     @Override

@@ -58,7 +58,7 @@ public class AlarmChecker {
             builder = new Notification.Builder(context, CHANNEL_ID);
         }
         manager.notify(NOTIFICATION_ID, builder.setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
-                .setContentTitle((record.getMeat() + " " + record.getTitle()).trim())
+                .setContentTitle(titleOf(record))
                 .setContentText(record.getHint())
                 .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, AlarmActivity.class),
                         PendingIntent.FLAG_IMMUTABLE))
@@ -67,6 +67,11 @@ public class AlarmChecker {
         if (mainInFront) {
             context.startActivity(new Intent(context, AlarmActivity.class));
         }
+    }
+
+    // The meat, none on a probe without preset, and the title, e.g. "Beef 70°C"
+    static String titleOf(AlarmRecord record) {
+        return ((record.getMeat() == null ? "" : record.getMeat()) + " " + record.getTitle()).trim();
     }
 
     public static boolean hasPendingAlarm() {
