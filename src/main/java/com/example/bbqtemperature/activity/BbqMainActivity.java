@@ -3187,6 +3187,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 				channel6FirstReading = true;
 				alarmChecker.clearAlarm(6);
 			} else if (action.equals("com.example.bbqtemperature.SERVICE_CONNECT_SUCCESS")) {
+				disconnectView.setVisibility(View.GONE);
 			} else if (action.equals("com.example.bbqtemperature.SERVICE_YANZHENG")) {
 				Log.e(logTag, "action is: Const.SERVICE_YANZHENG");
 				resetState();
