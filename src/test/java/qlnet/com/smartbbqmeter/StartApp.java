@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -101,7 +102,7 @@ public class StartApp {
 
     // Readings, a changed reading, the link dropped and back in range
     private void watch(Activity activity, StandInThermometer thermometer) throws Exception {
-        run(3000);
+        run(5000);
         save(activity, "readings");
         thermometer.setReading(0, 31.0f);
         run(2000);
@@ -112,6 +113,7 @@ public class StartApp {
         thermometer.restore();
         run(5000);
         save(activity, "back");
+        System.out.println("set-target command at the stand-in: " + Arrays.toString(thermometer.getTargetCommand()));
     }
 
     @SuppressWarnings("unchecked")

@@ -165,8 +165,9 @@ public class MyBbqBleService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A second start (the main screen after pairing) keeps the link that is there
-        if (!thermometer.isConnected() && !thermometer.isConnecting()) {
+        // A second start (the main screen after pairing) keeps the link or scan that is there;
+        // one after Bluetooth was off starts the scan
+        if (thermometer.gatt == null && !scanning) {
             exactMatch = intent == null || intent.getBooleanExtra("isExactMatch", true);
             startScan();
         }
