@@ -29,7 +29,7 @@ import java.util.UUID;
 /**
  * Talks to the thermometer over Bluetooth LE and sends what it reads to the screens as broadcasts.
  * Started with the extra "isExactMatch" (boolean) while pairing.
- * Started with isExactMatch false it pairs with the first thermometer it finds and stores it;
+ * With it false the service pairs with the first thermometer it finds and stores it;
  * otherwise it connects to the stored address only. A lost link is looked for again.
  */
 @SuppressLint("MissingPermission")
@@ -45,9 +45,9 @@ public class MyBbqBleService extends Service {
     public static final UUID NOTIFY_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public static final String DEVICE_NAME = "iBBQ";
     // Commands on FFF5; a target is SET_TARGET, probe, low and high in tenths of °C little-endian
-    public static final byte[] REAL_TIME_ON = {0x0B, 0x01, 0x00, 0x00, 0x00, 0x00};
-    public static final byte[] ASK_BATTERY = {0x08, 0x24, 0x00, 0x00, 0x00, 0x00};
-    public static final byte SET_TARGET = 0x01;
+    private static final byte[] REAL_TIME_ON = {0x0B, 0x01, 0x00, 0x00, 0x00, 0x00};
+    private static final byte[] ASK_BATTERY = {0x08, 0x24, 0x00, 0x00, 0x00, 0x00};
+    private static final byte SET_TARGET = 0x01;
     // FFF1 answer to ASK_BATTERY: this byte, current and full voltage little-endian
     public static final byte BATTERY_ANSWER = 0x24;
     // FFF4 value of a socket without a probe
