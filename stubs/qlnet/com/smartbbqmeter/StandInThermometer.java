@@ -1,3 +1,4 @@
+// Stand-in for the thermometer (a device, not part of the app), for the tests and the start command.
 package qlnet.com.smartbbqmeter;
 
 import static com.example.bbqtemperature.service.MyBbqBleService.ANSWER_UUID;
