@@ -111,6 +111,11 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         alarmMinuteText = (TextView) findViewById(R.id.text_alarm_jg);
         deleteButton = (TextView) findViewById(R.id.device_delete);
         firmwareText = (TextView) findViewById(R.id.tvFirmwareVersion);
+        autoLangView = (TextView) findViewById(R.id.tvAuto);
+        englishLangView = (TextView) findViewById(R.id.tvEnglish);
+        germanLangView = (TextView) findViewById(R.id.tvGerman);
+        frenchLangView = (TextView) findViewById(R.id.tvFrench);
+        italianLangView = (TextView) findViewById(R.id.tvItalian);
         LayoutInflater infalter = LayoutInflater.from(this);
         // The popup content is inflated once here. showMinutePopup wraps this same view in a new
         // PopupWindow each time.
@@ -125,6 +130,11 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
 
     private void setListeners() {
+        autoLangView.setOnClickListener(this);
+        englishLangView.setOnClickListener(this);
+        germanLangView.setOnClickListener(this);
+        frenchLangView.setOnClickListener(this);
+        italianLangView.setOnClickListener(this);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.bbqtemperature.activity.FAQActivity;
 
 import qlnet.com.smartbbqmeter.R;
 
@@ -23,6 +26,10 @@ public class FragmentFAQContent extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_faq_content, container, false);
+        View view = inflater.inflate(R.layout.fragment_faq_content, container, false);
+        FAQActivity.FaqItem item = ((FAQActivity) getActivity()).getFaqItems().get(getArguments().getInt("position"));
+        ((TextView) view.findViewById(R.id.faq_question)).setText(item.getQuestion());
+        ((TextView) view.findViewById(R.id.faq_answer)).setText(item.getAnswer());
+        return view;
     }
 }
