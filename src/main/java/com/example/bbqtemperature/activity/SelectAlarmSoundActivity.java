@@ -19,9 +19,9 @@ import qlnet.com.smartbbqmeter.R;
  */
 public class SelectAlarmSoundActivity extends BaseActivity {
 
-    // The tone each sound code plays; code 0 is alarm off and plays nothing.
-    private static final int[] TONES = {0, ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,
-            ToneGenerator.TONE_PROP_BEEP2, ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK};
+    // The tone each sound code plays, as PlayBellService sounds it; code 0 is alarm off.
+    private static final int[] TONES = {0, ToneGenerator.TONE_SUP_RINGTONE,
+            ToneGenerator.TONE_SUP_CONGESTION, ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK};
 
     private int soundCode;
     private ToneGenerator toneGenerator;
