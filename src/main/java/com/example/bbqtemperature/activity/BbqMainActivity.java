@@ -2528,6 +2528,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 				// The lists are rebuilt first so the graph receives the current records, not those
 				// from an earlier open.
 				initLists();
+				GraphActivity.probeLists = new ArrayList<>(allProbeLists);
 				// The flags go in channel order 1 to 6, matching the order of the channel records.
 				channelStates=new boolean[]{alarm1Reset,alarm2Reset,alarm3Reset,alarm4Reset,alarm5Reset,alarm6Reset};
 				Intent intent2 = new Intent(this, GraphActivity.class);
@@ -2642,12 +2643,18 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 		// The setting is read again on every resume, so a change made on another screen applies on
 		// return. It defaults to on.
 		disconAlarmEnabled = prefs.getBoolean("IS_DISCON_ALARM", true);
+		AlarmChecker.mainInFront = true;
 		// A pending alarm is shown as soon as this screen comes back.
 		if (AlarmChecker.hasPendingAlarm()) {
 			Intent alarmIntent = new Intent(this, AlarmActivity.class);
 			startActivity(alarmIntent);
 		}
 		super.onResume();
+	}
+
+	protected void onPause() {
+		AlarmChecker.mainInFront = false;
+		super.onPause();
 	}
 
 	// Handles Bluetooth state changes and the actions broadcast by the BLE service.
@@ -3187,6 +3194,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 				channel6FirstReading = true;
 				alarmChecker.clearAlarm(6);
 			} else if (action.equals("com.example.bbqtemperature.SERVICE_CONNECT_SUCCESS")) {
+				disconnectView.setVisibility(View.GONE);
 			} else if (action.equals("com.example.bbqtemperature.SERVICE_YANZHENG")) {
 				Log.e(logTag, "action is: Const.SERVICE_YANZHENG");
 				resetState();
