@@ -13,8 +13,7 @@ import java.util.List;
 
 /**
  * A vertical picker: the selected item sits in the middle row, its neighbours above and below.
- * Dragging up or down moves the selection one item per row height and tells the listener the
- * item's position counted from 1.
+ * Dragging up or down moves the selection one item per row height and tells the listener.
  */
 public class WheelView extends View {
 
@@ -121,8 +120,7 @@ public class WheelView extends View {
     private void select(int index) {
         selectedIndex = index;
         if (listener != null) {
-            // Counted from 1: the callers' index tables keep entry 0 spare.
-            listener.onSelected(selectedIndex + 1, items.get(selectedIndex));
+            listener.onSelected(selectedIndex, items.get(selectedIndex));
         }
     }
 
