@@ -93,7 +93,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 getString(R.string.minutes_60),
         };
         // Indexed by the wheel's selectedIndex in onSelected.
-        minuteValues = new int[]{5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60};
+        minuteValues = new int[]{0, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55, 60};
         findViews();
         setListeners();
         // Must run before any listener can fire, because it creates prefsEditor. The apply* and

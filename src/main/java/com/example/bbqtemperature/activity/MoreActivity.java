@@ -178,7 +178,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         });
         languageStringArray = new String[]{getString(R.string.auto), getString(R.string.english), getString(R.string.german), getString(R.string.french), getString(R.string.italian), getString(R.string.spanish), getString(R.string.dutch), getString(R.string.swedish), getString(R.string.norwegian)};
         // The wheel listener maps the selected wheel position through this table into np_index.
-        languageInt = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8};
+        languageInt = new int[]{0, 0, 1, 2, 3, 4, 5, 6, 7, 8};
         languageTextView = (TextView) findViewById(R.id.tvLanguage);
 
         // initialized pop-up

@@ -42,13 +42,13 @@ public class TimeCountActivity extends BaseActivity implements View.OnClickListe
         hourWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
-                hours = selectedIndex;
+                hours = selectedIndex - 1;
             }
         });
         minuteWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
-                minutes = selectedIndex;
+                minutes = selectedIndex - 1;
             }
         });
         TextView startButton = findViewById(R.id.tvTimeStart);

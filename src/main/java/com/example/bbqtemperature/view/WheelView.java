@@ -120,7 +120,8 @@ public class WheelView extends View {
     private void select(int index) {
         selectedIndex = index;
         if (listener != null) {
-            listener.onSelected(selectedIndex, items.get(selectedIndex));
+            // Positions are told from 1: the callers' tables keep a spare entry at 0
+            listener.onSelected(selectedIndex + 1, items.get(selectedIndex));
         }
     }
 
