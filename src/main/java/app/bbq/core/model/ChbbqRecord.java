@@ -106,10 +106,6 @@ public class ChbbqRecord implements Serializable {
         this.colorIndex = colorIndex;
     }
 
-    public String getStartTime() {
-        return startTime;
-    }
-
     public void setStartTime(String startTime) {
         this.startTime = startTime;
     }
@@ -138,16 +134,8 @@ public class ChbbqRecord implements Serializable {
         this.countTime = countTime;
     }
 
-    public int getCountdownValue() {
-        return countdownValue;
-    }
-
     public void setCountdownValue(int countdownValue) {
         this.countdownValue = countdownValue;
-    }
-
-    public boolean isRefreshed() {
-        return refreshed;
     }
 
     public void setRefreshed(boolean refreshed) {

@@ -60,6 +60,16 @@ public class TargetTest {
         return holder.itemView;
     }
 
+    // Adds a custom meat through the list's "+" dialog
+    private void addMeat(Activity list, String name, String temp) {
+        list.findViewById(R.id.ivAdd).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.etMeatName)).setText(name);
+        ((EditText) dialog.findViewById(R.id.etMeatTemp)).setText(temp);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private String text(Activity activity, View parent, int id) {
         return ((TextView) (parent == null ? activity.findViewById(id) : parent.findViewById(id))).getText().toString();
     }
@@ -120,12 +130,7 @@ public class TargetTest {
         back(list, edit);
         assertEquals("60°C", text(list, row(list, 2), R.id.tvMeatTemp));
 
-        list.findViewById(R.id.ivAdd).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.etMeatName)).setText("Brisket");
-        ((EditText) dialog.findViewById(R.id.etMeatTemp)).setText("95");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        addMeat(list, "Brisket", "95");
         assertEquals("Brisket", text(list, row(list, 23), R.id.tvMeatName));
         edit = open(list, row(list, 23).findViewById(R.id.ivEdit));
         edit.findViewById(R.id.tvDelete).performClick();
@@ -170,12 +175,7 @@ public class TargetTest {
         app.getSharedPreferences("SHAR_DATA_BBQ_120", Context.MODE_PRIVATE).edit().putBoolean("UNIT_FLAG", true).commit();
         Activity list = open(main, R.id.ch3_iv_temp);
         assertEquals("140°F", text(list, row(list, 2), R.id.tvMeatTemp));
-        list.findViewById(R.id.ivAdd).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.etMeatName)).setText("Brisket");
-        ((EditText) dialog.findViewById(R.id.etMeatTemp)).setText("203");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        addMeat(list, "Brisket", "203");
         row(list, 23).performClick();
         ChbbqRecord brisket = (ChbbqRecord) shadowOf(list).getResultIntent().getSerializableExtra("INTENT_DATA_KEY");
         assertEquals(95f, brisket.getHighTemp(), 0.001f);
