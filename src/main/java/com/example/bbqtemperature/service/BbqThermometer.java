@@ -2,6 +2,9 @@ package com.example.bbqtemperature.service;
 
 import android.app.Application;
 import android.bluetooth.BluetoothGatt;
+import android.content.res.Configuration;
+
+import java.util.Locale;
 
 /**
  * The application: one instance for the whole process. It holds the state of the link to the
@@ -10,6 +13,10 @@ import android.bluetooth.BluetoothGatt;
 public class BbqThermometer extends Application {
 
     private static BbqThermometer instance;
+    // The languages of MoreActivity's switch, by the index it stores under "language"; 0 keeps the
+    // system's
+    private static final Locale[] LANGUAGES = {null, Locale.ENGLISH, Locale.GERMAN, Locale.FRENCH, Locale.ITALIAN,
+            new Locale("es", "ES"), new Locale("nl", "NL"), new Locale("sv", "SV"), new Locale("no", "NO")};
 
     // Link state, set by MyBbqBleService
     BluetoothGatt gatt;
@@ -26,6 +33,12 @@ public class BbqThermometer extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        int language = getSharedPreferences("SHAR_DATA_BBQ_120", MODE_PRIVATE).getInt("language", 0);
+        if (language > 0 && language < LANGUAGES.length) {
+            Configuration config = getResources().getConfiguration();
+            config.locale = LANGUAGES[language];
+            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+        }
     }
 
     public static BbqThermometer getInstance() {

@@ -127,6 +127,15 @@ public class SettingsTest {
     }
 
     @Test
+    public void storedLanguageIsAppliedAtTheNextStart() throws Exception {
+        prefs.edit().putString("MOREN_STR", "00:11:22:33:44:55").putBoolean("show_guide", false).putInt("language", 2).commit();
+        // A new process: the Application created anew, then the launcher
+        ((BbqThermometer) app).onCreate();
+        Activity main = open(shadowOf(Robolectric.buildActivity(StartActivity.class).setup().get()).getNextStartedActivity());
+        assertEquals("Keine Vorgabe", text(main, R.id.ch1_tv_cook_type));
+    }
+
+    @Test
     public void unitToggleIsFollowedByTheMainScreen() throws Exception {
         Activity main = paired(BbqMainActivity.class);
         Activity device = open(click(open(click(main, R.id.tv_top_set)), R.id.rl_to_device));
