@@ -1,9 +1,6 @@
 package com.example.bbqtemperature.activity;
 
 import android.os.Bundle;
-import android.widget.TextView;
-
-import app.bbq.core.util.AppInfo;
 
 import qlnet.com.smartbbqmeter.R;
 
@@ -16,6 +13,5 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        ((TextView) findViewById(R.id.tv_version)).setText(getString(R.string.version_name, AppInfo.getVersionName(this)));
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.View;
 
 import androidx.core.app.NotificationManagerCompat;
 
@@ -21,16 +22,19 @@ public class CheckNotificationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_notification);
         // Opens the system's notification settings of this app
-        findViewById(R.id.check_notification_open).setOnClickListener(v -> {
-            Intent settings;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                settings = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
-                        .putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-            } else {
-                settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                        Uri.fromParts("package", getPackageName(), null));
+        findViewById(R.id.check_notification_open).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent settings;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    settings = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                            .putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+                } else {
+                    settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Uri.fromParts("package", getPackageName(), null));
+                }
+                startActivity(settings);
             }
-            startActivity(settings);
         });
     }
 

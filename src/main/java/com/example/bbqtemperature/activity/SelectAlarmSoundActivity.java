@@ -1,8 +1,6 @@
 package com.example.bbqtemperature.activity;
 
 import android.content.Intent;
-import android.media.AudioManager;
-import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,20 +17,15 @@ import qlnet.com.smartbbqmeter.R;
  */
 public class SelectAlarmSoundActivity extends BaseActivity {
 
-    // The tone each sound code plays, as PlayBellService sounds it; code 0 is alarm off.
-    private static final int[] TONES = {0, ToneGenerator.TONE_SUP_RINGTONE,
-            ToneGenerator.TONE_SUP_CONGESTION, ToneGenerator.TONE_CDMA_EMERGENCY_RINGBACK};
-
     private int soundCode;
-    private ToneGenerator toneGenerator;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_alarm_sound);
         soundCode = getIntent().getIntExtra("sound_code", 0);
-        toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
-        String[] names = new String[TONES.length];
+        // Code 0 is alarm off; 1 to 3 are PlayBellService's sounds.
+        String[] names = new String[4];
         for (int code = 0; code < names.length; code++) {
             names[code] = getString(UnitConverter.getSoundName(code));
         }
@@ -42,12 +35,8 @@ public class SelectAlarmSoundActivity extends BaseActivity {
         soundList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The tapped sound plays and becomes the answer; back returns it.
+                // The tapped sound becomes the answer; back returns it.
                 soundCode = position;
-                toneGenerator.stopTone();
-                if (soundCode != 0) {
-                    toneGenerator.startTone(TONES[soundCode], 1000);
-                }
                 setResult(RESULT_OK, new Intent().putExtra("sound_code", soundCode));
             }
         });
@@ -57,11 +46,5 @@ public class SelectAlarmSoundActivity extends BaseActivity {
                 finish();
             }
         });
-    }
-
-    @Override
-    protected void onDestroy() {
-        toneGenerator.release();
-        super.onDestroy();
     }
 }

@@ -86,30 +86,55 @@ public class MyBbqBleService extends Service {
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            handler.post(() -> onLinkChanged(gatt, newState == BluetoothProfile.STATE_CONNECTED));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onLinkChanged(gatt, newState == BluetoothProfile.STATE_CONNECTED);
+                }
+            });
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            handler.post(() -> onDiscovered(gatt));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onDiscovered(gatt);
+                }
+            });
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             UUID uuid = characteristic.getUuid();
-            handler.post(() -> onWritten(gatt, uuid));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onWritten(gatt, uuid);
+                }
+            });
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            handler.post(() -> onWritten(gatt, NOTIFY_UUID));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onWritten(gatt, NOTIFY_UUID);
+                }
+            });
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             UUID uuid = characteristic.getUuid();
             byte[] value = characteristic.getValue();
-            handler.post(() -> onNotified(gatt, uuid, value));
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onNotified(gatt, uuid, value);
+                }
+            });
         }
 
         @Override
@@ -247,17 +272,23 @@ public class MyBbqBleService extends Service {
         BluetoothGattCharacteristic characteristic = gatt.getService(SERVICE_UUID).getCharacteristic(uuid);
         gatt.setCharacteristicNotification(characteristic, true);
         BluetoothGattDescriptor descriptor = characteristic.getDescriptor(NOTIFY_UUID);
-        writes.add(() -> {
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            thermometer.gatt.writeDescriptor(descriptor);
+        writes.add(new Runnable() {
+            @Override
+            public void run() {
+                descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                thermometer.gatt.writeDescriptor(descriptor);
+            }
         });
     }
 
     private void write(UUID uuid, byte[] value) {
-        writes.add(() -> {
-            BluetoothGattCharacteristic characteristic = thermometer.gatt.getService(SERVICE_UUID).getCharacteristic(uuid);
-            characteristic.setValue(value);
-            thermometer.gatt.writeCharacteristic(characteristic);
+        writes.add(new Runnable() {
+            @Override
+            public void run() {
+                BluetoothGattCharacteristic characteristic = thermometer.gatt.getService(SERVICE_UUID).getCharacteristic(uuid);
+                characteristic.setValue(value);
+                thermometer.gatt.writeCharacteristic(characteristic);
+            }
         });
         if (!writing) {
             nextWrite();
