@@ -117,8 +117,11 @@ public class AlarmsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.ch2_fugai).getVisibility());
         set(main, "alarmRepeatMs", 5);
         read(3, 25);
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the first commit's timer runs on its own thread: wait for it, within ten seconds
+        for (int waited = 0; waited < 10000 && !text(R.id.ch3_tv_temp).equals("--"); waited += 10) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("--", text(R.id.ch3_tv_temp));
     }
 
@@ -255,8 +258,11 @@ public class AlarmsTest {
         app.getSharedPreferences("SHAR_DATA_BBQ_120", 0).edit().putInt("AUTO_MINUTE", 0).commit();
         send(new Intent(P + "LENG_QUE"));
         send(new Intent(P + "REFRESH_ALARM_TIME").putExtra("INTENT_DATA_ID", 1));
-        Thread.sleep(100);
-        read(1, 70);
+        // the mute ends on the first commit's timer thread: read until it alarms, within ten seconds
+        for (int waited = 0; waited < 10000 && alarms() < 2; waited += 10) {
+            Thread.sleep(10);
+            read(1, 70);
+        }
         assertEquals(2, alarms());
     }
 }

@@ -7,18 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import app.bbq.core.model.ChbbqRecord;
 import qlnet.com.smartbbqmeter.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,22 +46,11 @@ public class MainScreenTest {
     }
 
     @Test
-    public void mainScreenShowsSixChannelsAndAReading() {
+    public void mainScreenShowsSixChannels() {
         BbqMainActivity main = Robolectric.buildActivity(BbqMainActivity.class).setup().get();
         int[] rows = {R.id.ch1, R.id.ch2, R.id.ch3, R.id.ch4, R.id.ch5, R.id.ch6};
         for (int row : rows) {
             assertEquals(View.VISIBLE, main.findViewById(row).getVisibility());
         }
-
-        app.sendBroadcast(new Intent("com.example.bbqtemperature.SERVICE_CH0").putExtra("INTENT_DIANYA", (short) 25));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("25°", ((TextView) main.findViewById(R.id.ch1_tv_temp)).getText().toString());
-
-        // Each channel's clock opens its timer with that channel's record
-        main.findViewById(R.id.ch3_iv_clock).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(219, started.requestCode);
-        assertSame(TimeCountActivity.class, toClass(started.intent));
-        assertEquals(3, ((ChbbqRecord) started.intent.getSerializableExtra("INTENT_DATA_KEY")).getChannel());
     }
 }

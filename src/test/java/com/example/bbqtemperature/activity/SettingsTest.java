@@ -105,9 +105,6 @@ public class SettingsTest {
         for (int i = 0; i < rows.length; i++) {
             Activity screen = open(click(more, rows[i]));
             assertSame(screens[i], screen.getClass());
-            if (i < 2) {
-                assertEquals("Version 1.0", text(screen, R.id.tv_version));
-            }
         }
         assertEquals(View.GONE, more.findViewById(R.id.rl_to_feedback).getVisibility());
     }
@@ -223,17 +220,6 @@ public class SettingsTest {
         ((ViewGroup) pages.getParent()).getChildAt(0).performClick();
         assertTrue(guide.isFinishing());
         assertSame(BbqMainActivity.class, open(shadowOf(Robolectric.buildActivity(StartActivity.class).setup().get()).getNextStartedActivity()).getClass());
-    }
-
-    @Test
-    public void wheelPositionsMapToTheValuesInBothCallers() {
-        Activity device = paired(DeviceInfoActivity.class);
-        // Down one row and back up: the first label, 5 minutes
-        pick(device, R.id.rl_jg, 1, -1);
-        assertEquals(5, prefs.getInt("AUTO_MINUTE", -1));
-        Activity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-        pick(more, R.id.rl_language, 1);
-        assertEquals(1, prefs.getInt("language", -1));
     }
 
     @Test

@@ -97,17 +97,6 @@ public class TimerTest {
     }
 
     @Test
-    public void serviceSendsTheTwelfthsThenTheEnd() {
-        BbqMainActivity main = Robolectric.buildActivity(BbqMainActivity.class).setup().get();
-        tapTimer(main, R.id.ch1_iv_clock, 2);
-        advance(30);
-        assertEquals(8, lastSent("ACTION_COUNTDOWN_1", "INTENT_DATA_COUNT"));
-        advance(90);
-        assertEquals(1, lastSent("INTENT_TIME_FINISH", "INTENT_DATA_ID"));
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
-    }
-
-    @Test
     public void twelfthsAtTheirEdges() {
         BbqMainActivity main = Robolectric.buildActivity(BbqMainActivity.class).setup().get();
         tapTimer(main, R.id.ch1_iv_clock, 2);
@@ -122,6 +111,7 @@ public class TimerTest {
         assertEquals(-1, lastSent("INTENT_TIME_FINISH", "INTENT_DATA_ID"));
         advance(1);
         assertEquals(1, lastSent("INTENT_TIME_FINISH", "INTENT_DATA_ID"));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
