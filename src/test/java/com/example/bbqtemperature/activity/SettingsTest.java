@@ -82,12 +82,10 @@ public class SettingsTest {
     }
 
     // Opens the row's wheel, turns it by rows of 40 px and confirms
-    private static void pick(Activity activity, int row, int... turns) {
+    private static void pick(Activity activity, int row, int rows) {
         activity.findViewById(row).performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int rows : turns) {
-            drag(popup.findViewById(R.id.pop_np), 0, -40 * rows);
-        }
+        drag(popup.findViewById(R.id.pop_np), 0, -40 * rows);
         popup.findViewById(R.id.pop_ok).performClick();
         idle();
     }
