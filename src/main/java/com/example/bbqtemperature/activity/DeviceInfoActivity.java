@@ -305,6 +305,11 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         soundNameText.setText(UnitConverter.getSoundName(soundCode));
         vibrationToggle.setImageResource(vibrationOn ? toggleImages[0] : toggleImages[1]);
         alarmToggle.setImageResource(disconnectAlarmOn ? toggleImages[0] : toggleImages[1]);
+        // Languages 5 to 8 are chosen in More and have no row here.
+        TextView[] languageViews = {autoLangView, englishLangView, germanLangView, frenchLangView, italianLangView};
+        if (language < languageViews.length) {
+            languageViews[language].setTextColor(getResources().getColor(R.color.main_color));
+        }
     }
 
     /**
@@ -387,7 +392,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Language picker. selectedLanguage takes 0 for auto, then 1 to 4 in the order English,
-     * German, French, Italian. The chosen entry gets main_color and the rest are greyed.
+     * German, French, Italian, and is stored under "language". The chosen entry gets main_color
+     * and the rest are greyed.
      */
     public void onClick(View v) {
         switch (v.getId()) {
@@ -432,5 +438,6 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 italianLangView.setTextColor(getResources().getColor(R.color.main_color));
                 break;
         }
+        prefsEditor.putInt("language", selectedLanguage).apply();
     }
 }

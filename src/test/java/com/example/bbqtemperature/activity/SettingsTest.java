@@ -157,7 +157,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void togglesLabelsAndLanguageViews() {
+    public void togglesAndLabels() {
         prefs.edit().putInt("PROBE_COUNT", 4).putInt("mainVersions", 2).putInt("secondVersions", 3).commit();
         Activity device = paired(DeviceInfoActivity.class);
         assertEquals("iBBQ 4X", text(device, R.id.Easy_BBQ_text));
@@ -167,8 +167,14 @@ public class SettingsTest {
             device.findViewById(R.id.more_temp_alarm_da).performClick();
             assertTrue(prefs.getBoolean("IS_VIB", !on) == on && prefs.getBoolean("IS_DISCON_ALARM", !on) == on);
         }
-        device.findViewById(R.id.tvGerman).performClick();
-        assertEquals(app.getColor(R.color.main_color), ((TextView) device.findViewById(R.id.tvGerman)).getCurrentTextColor());
+    }
+
+    @Test
+    public void languageRowIsStoredAndShownAgain() {
+        paired(DeviceInfoActivity.class).findViewById(R.id.tvGerman).performClick();
+        assertEquals(2, prefs.getInt("language", -1));
+        Activity reopened = paired(DeviceInfoActivity.class);
+        assertEquals(app.getColor(R.color.main_color), ((TextView) reopened.findViewById(R.id.tvGerman)).getCurrentTextColor());
     }
 
     @Test
