@@ -133,8 +133,8 @@ public class BbqDatabase extends SQLiteOpenHelper {
     private List<HistoryItem> meatList = new ArrayList<HistoryItem>();
 
     /**
-     * Builds the 23 seed rows in memory on every construction. Only onCreate and the 2/3 to 4
-     * upgrade write them to the database. R.array.cooknames needs at least five entries, since
+     * Builds the 23 seed rows in memory on every construction. Only onCreate and the upgrade
+     * from 2 or 3 write them to the database. R.array.cooknames needs at least five entries, since
      * indices 0 to 4 are read.
      */
     public BbqDatabase(Context context) {
@@ -312,9 +312,9 @@ public class BbqDatabase extends SQLiteOpenHelper {
             paramSQLiteDatabase.execSQL("drop table if exists chbbq");
             onCreate(paramSQLiteDatabase);
         }
-        // Runs only for a direct move to version 4. Version 2 also gets its names fixed before
+        // Runs for a move to version 4 or later. Version 2 also gets its names fixed before
         // meat is copied and dropped.
-        if (((oldVer == 2) || (oldVer == 3)) && (newVer == 4)) {
+        if (((oldVer == 2) || (oldVer == 3)) && (newVer >= 4)) {
             if (oldVer == 2)
                 fixMeatNames(paramSQLiteDatabase);
             paramSQLiteDatabase.execSQL("drop table if exists chbbq");

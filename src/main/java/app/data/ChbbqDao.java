@@ -48,6 +48,8 @@ public class ChbbqDao {
 
         BbqDatabase helper = new BbqDatabase(this.context);
         SQLiteDatabase db = helper.getReadableDatabase();
+        // A new list on each call, so a second call does not return the rows twice
+        items = new ArrayList<ChbbqRecord>();
 
         String table = "chbbq";
         String[] columns = null; // 查询所有的字段

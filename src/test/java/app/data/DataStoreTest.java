@@ -25,7 +25,9 @@ public class DataStoreTest {
 
     @Test
     public void channelStoreSeedsSixRowsAndKeepsAnUpdate() {
-        ArrayList<ChbbqRecord> seeded = new ChbbqDao(context).queryAll();
+        ChbbqDao dao = new ChbbqDao(context);
+        dao.queryAll();
+        ArrayList<ChbbqRecord> seeded = dao.queryAll();
         assertEquals(6, seeded.size());
         for (int i = 0; i < 6; i++) {
             assertEquals(i + 1, seeded.get(i).getChannel());
@@ -129,5 +131,21 @@ public class DataStoreTest {
         assertEquals(6, new ChbbqDao(context).queryAll().size());
         assertTrue(new AlarmDao(context).queryAll().isEmpty());
         assertFalse(new MeatDao(context).getCustomMeats().iterator().hasNext());
+    }
+
+    @Test
+    public void upgradeFromVersionTwoMovesCustomMeats() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("mybbqtemp120"), null);
+        old.execSQL("CREATE TABLE meat(_id INTEGER PRIMARY KEY, name TEXT, temp REAL, low REAL, type INTEGER, cook TEXT, groupid INTEGER)");
+        old.execSQL("CREATE TABLE chbbq(_id INTEGER PRIMARY KEY, type INTEGER, meat TEXT)");
+        old.execSQL("insert into meat (name, temp, low, type, cook, groupid) values('Ribs', 90, 20, 1, '', 100)");
+        old.setVersion(2);
+        old.close();
+
+        ArrayList<HistoryItem> custom = new MeatDao(context).getCustomMeats();
+        assertEquals(1, custom.size());
+        assertEquals("Ribs", custom.get(0).getName());
+        assertEquals(23, new MeatDao(context).getAllMeats().size());
+        assertEquals(6, new ChbbqDao(context).queryAll().size());
     }
 }
