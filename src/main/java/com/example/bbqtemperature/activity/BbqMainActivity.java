@@ -1397,6 +1397,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         channel5Background.setBackgroundResource(tempBadgeIds[channel5ColorIndex]);
         channel6Data.setColorIndex(channel6ColorIndex);
         channel6Background.setBackgroundResource(tempBadgeIds[channel6ColorIndex]);
+        channelList.clear();
         channelList.add(channel1Data);
         channelList.add(channel2Data);
         channelList.add(channel3Data);
@@ -3555,8 +3556,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 				}
 				alarmEntries = meatDao.getCustomMeats();
 
-				// converts the recorded readings to the new unit
-				new Thread(new Runnable() {
+				// converts the recorded readings to the new unit, on the main thread that adds them
+				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -3581,7 +3582,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 							}
 						}
 					}
-				}).start();
+				});
 
 				// Limits are stored in the device unit and converted only for display, rounded to
 				// whole degrees. The low limit is shown only in mode 2, the only mode that checks

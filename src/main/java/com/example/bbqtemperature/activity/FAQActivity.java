@@ -74,7 +74,10 @@ public class FAQActivity extends BaseActivity {
                         "Email support: service@support.example , any time.\n"));
 
         Fragment fragment = new FragmentFAQ();
-        getFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        // A recreated screen gets its list fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 
     @OnClick(R.id.more_back)

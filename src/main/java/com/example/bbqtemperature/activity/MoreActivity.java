@@ -256,7 +256,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                             }
                             break;
                         case 7:
-                            Locale locale7 = new Locale("sv", "SV");
+                            Locale locale7 = new Locale("sv", "SE");
                             if (!config.locale.getLanguage().equals(locale7.getLanguage())) {
                                 config.locale = locale7;
                                 change = true;

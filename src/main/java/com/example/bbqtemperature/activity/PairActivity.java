@@ -355,6 +355,8 @@ public class PairActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterStateReceiver();
+        // A running scan or wait countdown would otherwise stop the service when it ends.
+        cancelCountdown();
         if (shouldStopService) {
             stopService(new Intent(PairActivity.this, MyBbqBleService.class));
         }

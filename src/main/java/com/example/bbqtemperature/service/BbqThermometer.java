@@ -16,7 +16,7 @@ public class BbqThermometer extends Application {
     // The languages of MoreActivity's switch, by the index it stores under "language"; 0 keeps the
     // system's
     private static final Locale[] LANGUAGES = {null, Locale.ENGLISH, Locale.GERMAN, Locale.FRENCH, Locale.ITALIAN,
-            new Locale("es", "ES"), new Locale("nl", "NL"), new Locale("sv", "SV"), new Locale("no", "NO")};
+            new Locale("es", "ES"), new Locale("nl", "NL"), new Locale("sv", "SE"), new Locale("no", "NO")};
 
     // Link state, set by MyBbqBleService
     BluetoothGatt gatt;

@@ -92,6 +92,21 @@ public class PairingTest {
     }
 
     @Test
+    public void leavingWhileScanningEndsTheCountdown() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ActivityController<PairActivity> pair = Robolectric.buildActivity(PairActivity.class).setup();
+        pair.get().findViewById(R.id.pair_buttom).performClick();
+        idle(10);
+        pair.pause().stop().destroy();
+        while (shadowOf(app).getNextStoppedService() != null) {
+        }
+        // the gone screen's countdown no longer ends, so it stops no service a new scan runs
+        idle(60);
+        assertEquals(null, shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
     public void waitTempOpensTheMainScreenAtTheFirstTemperatures() {
         Activity wait = Robolectric.buildActivity(WaitTempActivity.class).setup().get();
         app.sendBroadcast(new Intent("INTENT_GET_TEMP"));

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -202,7 +203,10 @@ public class SettingsTest {
 
     @Test
     public void faqOpensTheThirdAnswerAndBackReturnsToTheList() {
-        Activity faq = Robolectric.buildActivity(FAQActivity.class).setup().get();
+        ActivityController<FAQActivity> controller = Robolectric.buildActivity(FAQActivity.class).setup();
+        // a recreated screen shows its list once
+        Activity faq = controller.recreate().get();
+        assertEquals(1, ((ViewGroup) faq.findViewById(R.id.container)).getChildCount());
         ListView questions = faq.findViewById(R.id.faq_list);
         questions.performItemClick(questions.getChildAt(2), 2, 2);
         idle();
