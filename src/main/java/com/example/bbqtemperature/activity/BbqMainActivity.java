@@ -90,8 +90,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      */
     private static final int REQUEST_CODE_FOR_CHANGE_ALARM = 218;
     private static final int RESULT_CODE_FOR_CHANGE_ALARM = 206;
-    private static final int REQUEST_CODE_RESET_TIMER = 212;
-    private static final int RESULT_CODE_RESET_TIMER = 213;
+    private static final int REQUEST_CODE_FOR_PROBE = 212;
+    private static final int RESULT_CODE_FOR_PROBE = 213;
     private static final int REQUEST_CODE_FOR_COUNT_DOWN = 219;
     private static final int RESULT_CODE_FOR_COUNT_DOWN = 207;
     private static final String INTENT_DATA_TIME = "INTENT_DATA_TIME";
@@ -107,7 +107,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      * by the current voltage and returns where a reading falls. The lookup assumes no entry is
      * smaller than the one before it.
      */
-    private int[] tempThresholds = {5580, 5595, 5609, 5624, 5639, 5644, 5649, 5654, 5661, 5668, 5676, 5683, 5698, 5712,
+    private int[] voltageThresholds = {5580, 5595, 5609, 5624, 5639, 5644, 5649, 5654, 5661, 5668, 5676, 5683, 5698, 5712,
             5727, 5733, 5739, 5744, 5750, 5756, 5759, 5762, 5765, 5768, 5771, 5774, 5777, 5780, 5783, 5786, 5789, 5792,
             5795, 5798, 5801, 5807, 5813, 5818, 5824, 5830, 5830, 5830, 5835, 5840, 5845, 5851, 5857, 5864, 5870, 5876,
             5882, 5888, 5894, 5900, 5906, 5915, 5924, 5934, 5943, 5952, 5961, 5970, 5980, 5989, 5998, 6007, 6016, 6026,
@@ -116,7 +116,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     /**
      * Starts at the same default that loadPreferences uses for HISTORY_DIAN.
      */
-    private int blueDianya = 6550;
+    private int batteryVoltage = 6550;
 
     /**
      * Index 0 is the gray selector and index 1 the blue one that the handler sets for codes
@@ -150,22 +150,22 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     private ArrayList<TempRecord> probe3Readings;
     private ArrayList<TempRecord> probe4Readings;
     private ArrayList<TempRecord> probe5Readings;
-    private ArrayList<TempRecord> alertList;
+    private ArrayList<TempRecord> probe6Readings;
     private ArrayList<ArrayList<TempRecord>> allProbeLists;
 
 	/**
 	 * Stores alarm notices
 	 */
-    private AlarmDao channelManager;
+    private AlarmDao alarmDao;
     private AlarmChecker alarmChecker;
-    private ArrayList<HistoryItem> alarmEntries;
+    private ArrayList<HistoryItem> customMeats;
     /**
      * Receives alarm results always and probe results only when they have a preset. Count-down
      * results are never written to it.
      */
-    private ChbbqDao alarmStore;
+    private ChbbqDao chbbqDao;
 
-    private TextView batteryLabelText;
+    private TextView settingsText;
 	/**
 	 * Battery icon
 	 */
@@ -175,22 +175,22 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 	 */
     private TextView batteryPercentText;
     private TextView flashText;
-    private TextView statusText2;
+    private TextView totalTimeText;
     private TextView connectionView;
     private TextView disconnectView;
 	/**
 	 * Remaining time
 	 */
     private TextView timeText;
-    private TextView probeTempText19;
+    private TextView graphText;
 	private View probeAlarmView;
 
-    private RelativeLayout bluetoothBarLayout;
+    private RelativeLayout channel1Row;
 	/** Hint shown while Bluetooth is off */
     private LinearLayout bleOpenHintLayout;
     private LinearLayout channelContainer;
     private ScrollView channelScroll;
-    private RelativeLayout chartLayout;
+    private RelativeLayout deviceInfoLayout;
     private int normalColor;
     private int alarmColor;
 
@@ -222,7 +222,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      * and GONE otherwise.
      */
     private LinearLayout channel1Layout;
-    private RelativeLayout channel1Layout2;
+    private RelativeLayout channel2Row;
 
     // 2通道
     private LinearLayout channel2MeatLayout;
@@ -239,7 +239,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     private ImageView channel2Cover;
     private ImageView channel2DesiredLowFlag;
     private LinearLayout channel2Layout;
-    private RelativeLayout channel2Layout2;
+    private RelativeLayout channel3Row;
 
     // 3通道
     private LinearLayout channel3MeatLayout;
@@ -256,7 +256,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     private ImageView channel3Cover;
     private ImageView channel3DesiredLowFlag;
     private LinearLayout channel3Layout;
-    private RelativeLayout channel3Layout2;
+    private RelativeLayout channel4Row;
 
     // 4通道
     private LinearLayout channel4MeatLayout;
@@ -273,7 +273,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     private ImageView channel4Cover;
     private ImageView channel4DesiredLowFlag;
     private LinearLayout channel4Layout;
-    private RelativeLayout channel4Layout2;
+    private RelativeLayout channel5Row;
 
     // 5通道
     private LinearLayout channel5MeatLayout;
@@ -290,7 +290,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     private ImageView channel5Cover;
     private ImageView channel5DesiredLowFlag;
     private LinearLayout channel5Layout;
-    private RelativeLayout channel5Layout2;
+    private RelativeLayout channel6Row;
 
     // 6通道
     private LinearLayout channel6MeatLayout;
@@ -341,12 +341,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     private short probe4Reading;
     private short probe5Reading;
     private short probe6Reading;
-    private short probe1Voltage;
-    private short probe2Voltage;
-    private short probe3Voltage;
-    private short probe4Voltage;
-    private short probe5Voltage;
-    private short probe6Voltage;
+    private short probe1Temp;
+    private short probe2Temp;
+    private short probe3Temp;
+    private short probe4Temp;
+    private short probe5Temp;
+    private short probe6Temp;
 
 	/**
 	 * Per-channel flags sent to the graph
@@ -367,52 +367,52 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 	private int channel6Status = 0;
 
     private boolean isActHot = true;
-    private boolean isAutoStartBle = true;
-    private boolean alertEnabled3 = true;
+    private boolean isFirstOnCreate = true;
+    private boolean flashOn = true;
 
     /**
      * 0 means no battery reading has been received; resetState checks for it.
      */
-	private Short lastBatteryLevel = (short) 0;
+	private short lastBatteryVoltage = 0;
     /**
      * Index into iconIds used for custom records and for an icon index of -1, so iconIds must hold
      * at least 24 entries.
      */
-    private int noDataIconIndex = 23; //  isCustom()为true时使用的图标索引
+    private int customIconIndex = 23; //  isCustom()为true时使用的图标索引
 	/**
 	 * Period of each channel's offline check. A channel is marked offline 30 to 60 seconds after
 	 * its last reading, because one run sets the status to -1 and the next run must still find it
 	 * at -1.
 	 */
-	private int alarmRepeatMs = 30000;
+	private int offlineCheckMs = 30000;
 
     private Timer pollTimer;
-    private Timer countdownTimer1;
-    private Timer countdownTimer2;
-    private Timer countdownTimer3;
-    private Timer countdownTimer4;
-    private Timer countdownTimer5;
-    private Timer countdownTimer6;
+    private Timer offlineTimer1;
+    private Timer offlineTimer2;
+    private Timer offlineTimer3;
+    private Timer offlineTimer4;
+    private Timer offlineTimer5;
+    private Timer offlineTimer6;
 	/**
 	 * One Timer is shared by all six mute tasks. Cancelling a task only drops that task and leaves
 	 * the Timer running for the others.
 	 */
 	private Timer alarmTimer = new Timer();
-    private TimerTask countdownTask1;
-    private TimerTask countdownTask2;
-    private TimerTask countdownTask3;
-    private TimerTask countdownTask4;
-    private TimerTask countdownTask5;
-    private TimerTask countdownTask6;
-	private TimerTask countdownTask7;
+    private TimerTask muteTask1;
+    private TimerTask muteTask2;
+    private TimerTask muteTask3;
+    private TimerTask muteTask4;
+    private TimerTask muteTask5;
+    private TimerTask muteTask6;
+	private TimerTask flashTask;
 	/**
 	 * Length of a mute in minutes, reloaded on LENG_QUE. The default of 10 gives a delay of 600000
 	 * ms.
 	 */
 	private int autoMinute = 10;
 
-    private String alertProbeName = "";
-    private String alertTemp = "";
+    private String alertMeatName = "";
+    private String alertCookType = "";
     private String alertMessage = "";
     private String alertTimerText = "";
 
@@ -567,12 +567,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         // The result is 0 at or below the first scaled entry and 100 above the last. Otherwise it
         // is i + 1 for the interval (entry i, entry i + 1], so 1 to 99. At full voltage a reading
         // of 5600 lies in (5595, 5609] and gives 2.
-        if (reading > this.tempThresholds[this.tempThresholds.length - 1] * m) return 100;
-        if (reading <= this.tempThresholds[0] * m) return 0;
-        for (int i = 0; i < this.tempThresholds.length - 1; i++) {
+        if (reading > this.voltageThresholds[this.voltageThresholds.length - 1] * m) return 100;
+        if (reading <= this.voltageThresholds[0] * m) return 0;
+        for (int i = 0; i < this.voltageThresholds.length - 1; i++) {
             // Equal neighbours form empty intervals. Because of the three 5830 entries, a reading
             // in (5824, 5830] gives 39, and 40 and 41 are never returned.
-            if (reading > this.tempThresholds[i] * m && reading <= this.tempThresholds[i + 1] * m) {
+            if (reading > this.voltageThresholds[i] * m && reading <= this.voltageThresholds[i + 1] * m) {
                 return i + 1;
             }
         }
@@ -591,16 +591,16 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Fills the alert fields from the probe's channel record, stores an alarm record and raises
-     * it. When hasUnit is true it stores a type 1 record with the given time; when false it stores
-     * a type 2 timer record.
+     * it. When isTempAlarm is true it stores a type 1 record with the given title; when false it
+     * stores a type 2 timer record.
      */
-    private void notifyAlarm(int probe, String time, boolean hasUnit, int temp, boolean above) {
+    private void notifyAlarm(int probe, String title, boolean isTempAlarm, int alarmCode, boolean above) {
         // A probe outside 1–6 matches no case. The alert fields then keep the values from the
         // previous call, and the stored record carries them.
         switch (probe) {
             case 1:
-                this.alertProbeName = this.channel1Data.getMeatName();
-                this.alertTemp = this.channel1Data.getCookType();
+                this.alertMeatName = this.channel1Data.getMeatName();
+                this.alertCookType = this.channel1Data.getCookType();
                 this.alertTimerText = formatSeconds(this.channel1Data.getCountTime());
                 // Only alarm mode 2 tells above from below the target. Every other mode reports
                 // the target as reached.
@@ -615,8 +615,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 this.alertMessage = getString(R.string.temp_lower);
                 break;
             case 2:
-                this.alertProbeName = this.channel2Data.getMeatName();
-                this.alertTemp = this.channel2Data.getCookType();
+                this.alertMeatName = this.channel2Data.getMeatName();
+                this.alertCookType = this.channel2Data.getCookType();
                 this.alertTimerText = formatSeconds(this.channel2Data.getCountTime());
                 if (this.channel2Data.getTempMode() != 2) {
                     this.alertMessage = getString(R.string.temp_reached);
@@ -629,8 +629,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 this.alertMessage = getString(R.string.temp_lower);
                 break;
             case 3:
-                this.alertProbeName = this.channel3Data.getMeatName();
-                this.alertTemp = this.channel3Data.getCookType();
+                this.alertMeatName = this.channel3Data.getMeatName();
+                this.alertCookType = this.channel3Data.getCookType();
                 this.alertTimerText = formatSeconds(this.channel3Data.getCountTime());
                 if (this.channel3Data.getTempMode() != 2) {
                     this.alertMessage = getString(R.string.temp_reached);
@@ -643,8 +643,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 this.alertMessage = getString(R.string.temp_lower);
                 break;
             case 4:
-                this.alertProbeName = this.channel4Data.getMeatName();
-                this.alertTemp = this.channel4Data.getCookType();
+                this.alertMeatName = this.channel4Data.getMeatName();
+                this.alertCookType = this.channel4Data.getCookType();
                 this.alertTimerText = formatSeconds(this.channel4Data.getCountTime());
                 if (this.channel4Data.getTempMode() != 2) {
                     this.alertMessage = getString(R.string.temp_reached);
@@ -657,8 +657,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 this.alertMessage = getString(R.string.temp_lower);
                 break;
             case 5:
-                this.alertProbeName = this.channel5Data.getMeatName();
-                this.alertTemp = this.channel5Data.getCookType();
+                this.alertMeatName = this.channel5Data.getMeatName();
+                this.alertCookType = this.channel5Data.getCookType();
                 this.alertTimerText = formatSeconds(this.channel5Data.getCountTime());
                 if (this.channel5Data.getTempMode() != 2) {
                     this.alertMessage = getString(R.string.temp_reached);
@@ -671,8 +671,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                 this.alertMessage = getString(R.string.temp_lower);
                 break;
             case 6:
-                this.alertProbeName = this.channel6Data.getMeatName();
-                this.alertTemp = this.channel6Data.getCookType();
+                this.alertMeatName = this.channel6Data.getMeatName();
+                this.alertCookType = this.channel6Data.getCookType();
                 this.alertTimerText = formatSeconds(this.channel6Data.getCountTime());
                 if (this.channel6Data.getTempMode() != 2) {
                     this.alertMessage = getString(R.string.temp_reached);
@@ -687,20 +687,20 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         }
         AlarmRecord entity;
         // The message chosen above is used only in this branch. The timer branch puts the fixed
-        // text "Timer ended" in place of time and the channel's timer text in place of the
+        // text "Timer ended" in place of title and the channel's timer text in place of the
         // message.
-        if (hasUnit) {
+        if (isTempAlarm) {
             // The time of day follows the device's 12/24-hour setting through
             // DateFormat.getTimeFormat, with the thermometer passed as its Context.
-            this.channelManager.insertAlarm(entity = new AlarmRecord(probe, 1, time, this.alertMessage,
-                    DateFormat.getTimeFormat(this.thermometer).format(new Date()), this.alertProbeName, this.alertTemp));
+            this.alarmDao.insertAlarm(entity = new AlarmRecord(probe, 1, title, this.alertMessage,
+                    DateFormat.getTimeFormat(this.thermometer).format(new Date()), this.alertMeatName, this.alertCookType));
         } else {
-            this.channelManager.insertAlarm(entity = new AlarmRecord(probe, 2, "Timer ended", this.alertTimerText,
-                    DateFormat.getTimeFormat(this.thermometer).format(new Date()), this.alertProbeName, this.alertTemp));
+            this.alarmDao.insertAlarm(entity = new AlarmRecord(probe, 2, "Timer ended", this.alertTimerText,
+                    DateFormat.getTimeFormat(this.thermometer).format(new Date()), this.alertMeatName, this.alertCookType));
         }
         // entity is assigned inside the insert call in both branches, so it always holds the
-        // stored record here. temp is passed on unchanged.
-        AlarmChecker.raiseAlarm(entity, this, temp);
+        // stored record here. alarmCode is passed on unchanged.
+        AlarmChecker.raiseAlarm(entity, this, alarmCode);
     }
 
     /**
@@ -720,7 +720,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 
         // A stored reading of 0 means no battery voltage has arrived yet, so a full icon with no
         // percentage is shown. A known reading is left untouched.
-        if (lastBatteryLevel.shortValue() == 0) {
+        if (lastBatteryVoltage == 0) {
             batteryImage.setImageResource(R.drawable.main_bartery100);
             batteryPercentText.setText("");
         }
@@ -775,7 +775,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         } else {
             // When isActHot is false and auto start is on, only the display state is reset and the
             // BLE service is not checked. In every other case the service check runs.
-            if (!isActHot && isAutoStartBle) {
+            if (!isActHot && isFirstOnCreate) {
                 resetState();
             } else {
                 checkBluetoothService();
@@ -812,11 +812,11 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
     private void sendTargetTempBroadcast(ChbbqRecord data) {
         Intent intent = new Intent("com.example.bbqtemperature.SERVICE_TARGETTEMP");
         intent.putExtra("INTENT_DATA_ID", (byte) (data.getChannel() - 1));
-        intent.putExtra("INTENT_DATA_HINT", (short) (int) (data.getHighTemp() * 10.0F));
+        intent.putExtra("INTENT_DATA_HINT", (short) (data.getHighTemp() * 10.0F));
         // The second value is sent only when getTempMode() is 2. Any other mode sends the fixed -3000
         // instead.
         if (data.getTempMode() == 2)
-            intent.putExtra("INTENT_DATA_COUNT", (short) (int) (data.getLowTemp() * 10.0F));
+            intent.putExtra("INTENT_DATA_COUNT", (short) (data.getLowTemp() * 10.0F));
         else
             intent.putExtra("INTENT_DATA_COUNT", (short) -3000);
         sendBroadcast(intent);
@@ -857,11 +857,11 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             intentFilter.addAction("com.example.bbqtemperature.SERVICE_CH0");
             intentFilter.addAction("com.example.bbqtemperature.CH0_NODATA");
 
-            channel5Layout2.setVisibility(View.GONE);
-            channel4Layout2.setVisibility(View.GONE);
-            channel3Layout2.setVisibility(View.GONE);
-            channel2Layout2.setVisibility(View.GONE);
-            channel1Layout2.setVisibility(View.GONE);
+            channel6Row.setVisibility(View.GONE);
+            channel5Row.setVisibility(View.GONE);
+            channel4Row.setVisibility(View.GONE);
+            channel3Row.setVisibility(View.GONE);
+            channel2Row.setVisibility(View.GONE);
         } else if (channelCount == 2) {
             intentFilter.addAction("com.example.bbqtemperature.ACTION_COUNTDOWN_1");
             intentFilter.addAction("com.example.bbqtemperature.ACTION_COUNTDOWN_2");
@@ -870,10 +870,10 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             intentFilter.addAction("com.example.bbqtemperature.CH0_NODATA");
             intentFilter.addAction("com.example.bbqtemperature.CH1_NODATA");
 
-            channel5Layout2.setVisibility(View.GONE);
-            channel4Layout2.setVisibility(View.GONE);
-            channel3Layout2.setVisibility(View.GONE);
-            channel2Layout2.setVisibility(View.GONE);
+            channel6Row.setVisibility(View.GONE);
+            channel5Row.setVisibility(View.GONE);
+            channel4Row.setVisibility(View.GONE);
+            channel3Row.setVisibility(View.GONE);
         } else if (channelCount == 3) {
             intentFilter.addAction("com.example.bbqtemperature.ACTION_COUNTDOWN_1");
             intentFilter.addAction("com.example.bbqtemperature.ACTION_COUNTDOWN_2");
@@ -885,9 +885,9 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             intentFilter.addAction("com.example.bbqtemperature.CH1_NODATA");
             intentFilter.addAction("com.example.bbqtemperature.CH2_NODATA");
 
-            channel5Layout2.setVisibility(View.GONE);
-            channel4Layout2.setVisibility(View.GONE);
-            channel3Layout2.setVisibility(View.GONE);
+            channel6Row.setVisibility(View.GONE);
+            channel5Row.setVisibility(View.GONE);
+            channel4Row.setVisibility(View.GONE);
 
         } else if (channelCount == 4) {
             intentFilter.addAction("com.example.bbqtemperature.ACTION_COUNTDOWN_1");
@@ -903,8 +903,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             intentFilter.addAction("com.example.bbqtemperature.CH2_NODATA");
             intentFilter.addAction("com.example.bbqtemperature.CH3_NODATA");
 
-            channel5Layout2.setVisibility(View.GONE);
-            channel4Layout2.setVisibility(View.GONE);
+            channel6Row.setVisibility(View.GONE);
+            channel5Row.setVisibility(View.GONE);
         } else if (channelCount == 5) {
             intentFilter.addAction("com.example.bbqtemperature.ACTION_COUNTDOWN_1");
             intentFilter.addAction("com.example.bbqtemperature.ACTION_COUNTDOWN_2");
@@ -923,7 +923,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             intentFilter.addAction("com.example.bbqtemperature.CH3_NODATA");
             intentFilter.addAction("com.example.bbqtemperature.CH4_NODATA");
 
-            channel5Layout2.setVisibility(View.GONE);
+            channel6Row.setVisibility(View.GONE);
         } else if (channelCount == 6) {
             intentFilter.addAction("com.example.bbqtemperature.ACTION_COUNTDOWN_1");
             intentFilter.addAction("com.example.bbqtemperature.ACTION_COUNTDOWN_2");
@@ -957,14 +957,14 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         autoMinute = prefs.getInt("AUTO_MINUTE", 10);
         // The defaults here match the field initializers, so a missing preference leaves the
         // values unchanged.
-        blueDianya = prefs.getInt("HISTORY_DIAN", 6550);
+        batteryVoltage = prefs.getInt("HISTORY_DIAN", 6550);
 
-        unitLabel = useFahrenheit == true ? getString(R.string.unit_f) : getString(R.string.unit_c);
+        unitLabel = useFahrenheit ? getString(R.string.unit_f) : getString(R.string.unit_c);
     }
 
     /**
      * Both lists are cleared first so repeated calls do not append duplicates. Index i holds
-     * channel i+1. The sixth slot of allProbeLists is alertList, the probe list of channel 6.
+     * channel i+1. The sixth slot of allProbeLists is probe6Readings, the probe list of channel 6.
      */
     private void initLists() {
 
@@ -982,7 +982,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         allProbeLists.add(probe3Readings);
         allProbeLists.add(probe4Readings);
         allProbeLists.add(probe5Readings);
-        allProbeLists.add(alertList);
+        allProbeLists.add(probe6Readings);
     }
 
     private void setTimeText(long time) {
@@ -993,10 +993,10 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      * Percent ranges map to icons: below 5 to empty, 5–19 to 20, 20–39 to 40, 40–59 to 60, 60–79
      * to 80, and 80 or more to full. A negative percent is shown as 0%.
      */
-    private void setBaterry(short dianya, short fullDianya) {
-        Log.i(logTag, "setBaterry: dianya: " + (int) dianya + ", fullDianya: " + (int) fullDianya);
-        int percent = percentFor(dianya, fullDianya);
-        blueDianya = dianya;
+    private void setBaterry(short voltage, short fullVoltage) {
+        Log.i(logTag, "setBaterry: dianya: " + voltage + ", fullDianya: " + fullVoltage);
+        int percent = percentFor(voltage, fullVoltage);
+        batteryVoltage = voltage;
         int imageId;
         if (percent < 5) {
             imageId = R.drawable.main_bartery0;
@@ -1014,9 +1014,9 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         batteryImage.setImageResource(imageId);
         int shownPercent = percent <= 0 ? 0 : percent;
         batteryPercentText.setText(shownPercent + "%");
-        // Keeps the last voltage so that loadPreferences can restore it into blueDianya on the
+        // Keeps the last voltage so that loadPreferences can restore it into batteryVoltage on the
         // next start.
-        prefsEditor.putInt("HISTORY_DIAN", blueDianya);
+        prefsEditor.putInt("HISTORY_DIAN", batteryVoltage);
         prefsEditor.commit();
     }
 
@@ -1036,29 +1036,29 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      * schedule tasks again. A new Timer has to be created for later use.
      */
     private void cancelTimers() {
-        if (countdownTimer1 != null) {
-            countdownTimer1.cancel();
-            countdownTimer1 = null;
+        if (offlineTimer1 != null) {
+            offlineTimer1.cancel();
+            offlineTimer1 = null;
         }
-        if (countdownTimer2 != null) {
-            countdownTimer2.cancel();
-            countdownTimer2 = null;
+        if (offlineTimer2 != null) {
+            offlineTimer2.cancel();
+            offlineTimer2 = null;
         }
-        if (countdownTimer3 != null) {
-            countdownTimer3.cancel();
-            countdownTimer3 = null;
+        if (offlineTimer3 != null) {
+            offlineTimer3.cancel();
+            offlineTimer3 = null;
         }
-        if (countdownTimer4 != null) {
-            countdownTimer4.cancel();
-            countdownTimer4 = null;
+        if (offlineTimer4 != null) {
+            offlineTimer4.cancel();
+            offlineTimer4 = null;
         }
-        if (countdownTimer5 != null) {
-            countdownTimer5.cancel();
-            countdownTimer5 = null;
+        if (offlineTimer5 != null) {
+            offlineTimer5.cancel();
+            offlineTimer5 = null;
         }
-        if (countdownTimer6 != null) {
-            countdownTimer6.cancel();
-            countdownTimer6 = null;
+        if (offlineTimer6 != null) {
+            offlineTimer6.cancel();
+            offlineTimer6 = null;
         }
     }
 
@@ -1106,12 +1106,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         // The existing children are removed first, because a view that already has a parent cannot
         // be added again. The adding order sets the on-screen order, channel 1 first.
         channelContainer.removeAllViews();
-        channelContainer.addView(bluetoothBarLayout);
-        channelContainer.addView(channel1Layout2);
-        channelContainer.addView(channel2Layout2);
-        channelContainer.addView(channel3Layout2);
-        channelContainer.addView(channel4Layout2);
-        channelContainer.addView(channel5Layout2);
+        channelContainer.addView(channel1Row);
+        channelContainer.addView(channel2Row);
+        channelContainer.addView(channel3Row);
+        channelContainer.addView(channel4Row);
+        channelContainer.addView(channel5Row);
+        channelContainer.addView(channel6Row);
     }
 
     /**
@@ -1134,7 +1134,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      * must all be set before this runs.
      */
     private void initProbes() {
-        channelList = alarmStore.queryAll();
+        channelList = chbbqDao.queryAll();
         // List position decides the channel: index 0 is channel 1, and so on through index 5 for
         // channel 6.
         channel1Data = channelList.get(0);
@@ -1175,10 +1175,10 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             channel1MeatTypeText.setVisibility(View.VISIBLE);
             channel1MeatTypeText.setText(channel1Data.getMeatName());
             channel1CookTypeText.setText(channel1Data.getCookType());
-            // A custom icon has no entry of its own in iconIds, so the shared noDataIconIndex
+            // A custom icon has no entry of its own in iconIds, so the shared customIconIndex
             // image is shown instead.
             if (channel1Data.isCustom()) {
-                channel1Flag.setImageResource(iconIds[noDataIconIndex]);
+                channel1Flag.setImageResource(iconIds[customIconIndex]);
             } else {
                 channel1Flag.setImageResource(iconIds[channel1Data.getIconIndex()]);
             }
@@ -1207,7 +1207,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             channel2MeatTypeText.setText(String.valueOf(channel2Data.getMeatName()));
             channel2CookTypeText.setText(String.valueOf(channel2Data.getCookType()));
             if (channel2Data.isCustom()) {
-                channel2Flag.setImageResource(iconIds[noDataIconIndex]);
+                channel2Flag.setImageResource(iconIds[customIconIndex]);
             } else {
                 channel2Flag.setImageResource(iconIds[channel2Data.getIconIndex()]);
             }
@@ -1236,7 +1236,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             channel3MeatTypeText.setText(String.valueOf(channel3Data.getMeatName()));
             channel3CookTypeText.setText(String.valueOf(channel3Data.getCookType()));
             if (channel3Data.isCustom()) {
-                channel3Flag.setImageResource(iconIds[noDataIconIndex]);
+                channel3Flag.setImageResource(iconIds[customIconIndex]);
             } else {
                 channel3Flag.setImageResource(iconIds[channel3Data.getIconIndex()]);
             }
@@ -1268,7 +1268,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             channel4MeatTypeText.setText(channel4Data.getMeatName());
             channel4CookTypeText.setText(channel4Data.getCookType());
             if (channel4Data.isCustom()) {
-                channel4Flag.setImageResource(iconIds[noDataIconIndex]);
+                channel4Flag.setImageResource(iconIds[customIconIndex]);
             } else {
                 channel4Flag.setImageResource(iconIds[channel4Data.getIconIndex()]);
             }
@@ -1298,7 +1298,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             channel5MeatTypeText.setText(channel5Data.getMeatName());
             channel5CookTypeText.setText(channel5Data.getCookType());
             if (channel5Data.isCustom()) {
-                channel5Flag.setImageResource(iconIds[noDataIconIndex]);
+                channel5Flag.setImageResource(iconIds[customIconIndex]);
             } else {
                 channel5Flag.setImageResource(iconIds[channel5Data.getIconIndex()]);
             }
@@ -1327,7 +1327,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             channel6MeatTypeText.setText(channel6Data.getMeatName());
             channel6CookTypeText.setText(channel6Data.getCookType());
             if (channel6Data.isCustom()) {
-                channel6Flag.setImageResource(iconIds[noDataIconIndex]);
+                channel6Flag.setImageResource(iconIds[customIconIndex]);
             } else {
                 channel6Flag.setImageResource(iconIds[channel6Data.getIconIndex()]);
             }
@@ -1411,7 +1411,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         probe3Readings = new ArrayList<>();
         probe4Readings = new ArrayList<>();
         probe5Readings = new ArrayList<>();
-        alertList = new ArrayList<>();
+        probe6Readings = new ArrayList<>();
         allProbeLists = new ArrayList<>();
     }
 
@@ -1421,12 +1421,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
      * setOnClickListener throws NullPointerException.
      */
     private void bindClickListeners() {
-        chartLayout.setOnClickListener(this);
+        deviceInfoLayout.setOnClickListener(this);
         bleOpenHintLayout.setOnClickListener(this);
         // Taps on the probe temperature text and on the battery label go to the same handler as
         // the channel views.
-        probeTempText19.setOnClickListener(this);
-        batteryLabelText.setOnClickListener(this);
+        graphText.setOnClickListener(this);
+        settingsText.setOnClickListener(this);
         // Each channel has four tap targets: clock icon, temperature icon, colour badge and meat
         // layout. A new tappable view per channel needs an added line for all six channels.
         channel1ClockIcon.setOnClickListener(this);
@@ -1462,11 +1462,11 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 	{
 		// This must run after the content view is set. Otherwise every lookup returns null, and
 		// the first dereference fails at setOverScrollMode below.
-		chartLayout = (RelativeLayout) findViewById(R.id.rl_device_info);
+		deviceInfoLayout = (RelativeLayout) findViewById(R.id.rl_device_info);
 		batteryImage = (ImageView) findViewById(R.id.iv_batery);
 		batteryPercentText = (TextView) findViewById(R.id.batery_text);
-		batteryLabelText = (TextView) findViewById(R.id.tv_top_set);
-		probeTempText19 = (TextView) findViewById(R.id.top_quxian);
+		settingsText = (TextView) findViewById(R.id.tv_top_set);
+		graphText = (TextView) findViewById(R.id.top_quxian);
 		flashText = (TextView) findViewById(R.id.main_flash);
 		connectionView = (TextView) findViewById(R.id.main_flash_light);
 		disconnectView = (TextView) findViewById(R.id.main_flash_dark);
@@ -1476,10 +1476,10 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 		// Over-scroll effects also show when the content is shorter than the viewport.
 		channelScroll.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 
-		// The field names are offset from the ids. bluetoothBarLayout holds ch1, channel1Layout2
-		// holds ch2, and so on up to channel5Layout2 holding ch6. The meat, icon, text and flag
-		// fields use matching numbers (channel1* is ch1).
-		bluetoothBarLayout = (RelativeLayout) findViewById(R.id.ch1);
+		// channel1Row holds the row ch1, channel2Row holds ch2, and so on up to channel6Row
+		// holding ch6. The meat, icon, text and flag fields use matching numbers (channel1* is
+		// ch1).
+		channel1Row = (RelativeLayout) findViewById(R.id.ch1);
 		channel1MeatLayout = (LinearLayout) findViewById(R.id.ch1_ll_meat);
 		channel1TempIcon = (ImageView) findViewById(R.id.ch1_iv_temp);
 		channel1ClockIcon = (ImageView) findViewById(R.id.ch1_iv_clock);
@@ -1494,7 +1494,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 		channel1Layout = (LinearLayout) findViewById(R.id.ch1_rl_temp);
 		channel1DesiredLowFlag = (ImageView) findViewById(R.id.ch1_des_low_flag);
 
-		channel1Layout2 = (RelativeLayout) findViewById(R.id.ch2);
+		channel2Row = (RelativeLayout) findViewById(R.id.ch2);
 		channel2MeatLayout = (LinearLayout) findViewById(R.id.ch2_ll_meat);
 		channel2TempIcon = (ImageView) findViewById(R.id.ch2_iv_temp);
 		channel2ClockIcon = (ImageView) findViewById(R.id.ch2_iv_clock);
@@ -1509,7 +1509,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 		channel2Layout = (LinearLayout) findViewById(R.id.ch2_rl_temp);
 		channel2DesiredLowFlag = (ImageView) findViewById(R.id.ch2_des_low_flag);
 
-		channel2Layout2 = (RelativeLayout) findViewById(R.id.ch3);
+		channel3Row = (RelativeLayout) findViewById(R.id.ch3);
 		channel3MeatLayout = (LinearLayout) findViewById(R.id.ch3_ll_meat);
 		channel3TempIcon = (ImageView) findViewById(R.id.ch3_iv_temp);
 		channel3ClockIcon = (ImageView) findViewById(R.id.ch3_iv_clock);
@@ -1524,7 +1524,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 		channel3Layout = (LinearLayout) findViewById(R.id.ch3_rl_temp);
 		channel3DesiredLowFlag = (ImageView) findViewById(R.id.ch3_des_low_flag);
 
-		channel3Layout2 = (RelativeLayout) findViewById(R.id.ch4);
+		channel4Row = (RelativeLayout) findViewById(R.id.ch4);
 		channel4MeatLayout = (LinearLayout) findViewById(R.id.ch4_ll_meat);
 		channel4TempIcon = (ImageView) findViewById(R.id.ch4_iv_temp);
 		channel4ClockIcon = (ImageView) findViewById(R.id.ch4_iv_clock);
@@ -1539,7 +1539,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 		channel4Layout = (LinearLayout) findViewById(R.id.ch4_rl_temp);
 		channel4DesiredLowFlag = (ImageView) findViewById(R.id.ch4_des_low_flag);
 
-		channel4Layout2 = (RelativeLayout) findViewById(R.id.ch5);
+		channel5Row = (RelativeLayout) findViewById(R.id.ch5);
 		channel5MeatLayout = (LinearLayout) findViewById(R.id.ch5_ll_meat);
 		channel5TempIcon = (ImageView) findViewById(R.id.ch5_iv_temp);
 		channel5ClockIcon = (ImageView) findViewById(R.id.ch5_iv_clock);
@@ -1554,7 +1554,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 		channel5Layout = (LinearLayout) findViewById(R.id.ch5_rl_temp);
 		channel5DesiredLowFlag = (ImageView) findViewById(R.id.ch5_des_low_flag);
 
-		channel5Layout2 = (RelativeLayout) findViewById(R.id.ch6);
+		channel6Row = (RelativeLayout) findViewById(R.id.ch6);
 		channel6MeatLayout = (LinearLayout) findViewById(R.id.ch6_ll_meat);
 		channel6TempIcon = (ImageView) findViewById(R.id.ch6_iv_temp);
 		channel6ClockIcon = (ImageView) findViewById(R.id.ch6_iv_clock);
@@ -1575,7 +1575,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 		// These lookups must go through probeAlarmView. The activity's findViewById cannot reach a
 		// view that has not been attached.
 		timeText = (TextView) probeAlarmView.findViewById(R.id.tvLeftTime);
-		statusText2 = (TextView) probeAlarmView.findViewById(R.id.tvTotalTime);
+		totalTimeText = (TextView) probeAlarmView.findViewById(R.id.tvTotalTime);
 
 		channel1Cover = (ImageView) findViewById(R.id.ch1_fugai);
 		channel2Cover = (ImageView) findViewById(R.id.ch2_fugai);
@@ -1585,12 +1585,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 		channel6Cover = (ImageView) findViewById(R.id.ch6_fugai);
 		// The list index is the channel position: 0 holds ch1 and 5 holds ch6. Each add appends
 		// without clearing first, so calling bindViews twice would store every container twice.
-		channelViews.add(bluetoothBarLayout);
-		channelViews.add(channel1Layout2);
-		channelViews.add(channel2Layout2);
-		channelViews.add(channel3Layout2);
-		channelViews.add(channel4Layout2);
-		channelViews.add(channel5Layout2);
+		channelViews.add(channel1Row);
+		channelViews.add(channel2Row);
+		channelViews.add(channel3Row);
+		channelViews.add(channel4Row);
+		channelViews.add(channel5Row);
+		channelViews.add(channel6Row);
 	}
 
 	/**
@@ -1622,27 +1622,27 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 		// ascending channel order. Reordering these blocks changes that final order.
 		if (alarm1Reset)
 		{
-			bluetoothBarLayout.bringToFront();
+			channel1Row.bringToFront();
 		}
 		if (alarm2Reset)
 		{
-			channel1Layout2.bringToFront();
+			channel2Row.bringToFront();
 		}
 		if (alarm3Reset)
 		{
-			channel2Layout2.bringToFront();
+			channel3Row.bringToFront();
 		}
 		if (alarm4Reset)
 		{
-			channel3Layout2.bringToFront();
+			channel4Row.bringToFront();
 		}
 		if (alarm5Reset)
 		{
-			channel4Layout2.bringToFront();
+			channel5Row.bringToFront();
 		}
 		if (alarm6Reset)
 		{
-			channel5Layout2.bringToFront();
+			channel6Row.bringToFront();
 		}
 	}
 
@@ -1662,8 +1662,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 				, ""
 				, "");
 		// The notice is stored before it is shown, so it is recorded even if displaying it fails.
-		// channelManager must already be set.
-		channelManager.insertAlarm(notice);
+		// alarmDao must already be set.
+		alarmDao.insertAlarm(notice);
 		// The trailing 0 is passed through unchanged.
 		AlarmChecker.raiseAlarm(notice,this,0);
 	}
@@ -1684,7 +1684,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             // still stored even though no view changes. isCustom() is saved as 1 or 0, and
             // temperatures are saved as received, without the Fahrenheit conversion used for
             // display.
-            alarmStore.updateChbbq(alarmEntity.getChannel(),
+            chbbqDao.updateChbbq(alarmEntity.getChannel(),
                     alarmEntity.getIconIndex(),
                     alarmEntity.getMeatName(),
                     alarmEntity.getCookType(),
@@ -1741,7 +1741,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             channel1Flag.setImageResource(iconIds[alarmEntity.getIconIndex()]);
                         } else {
                             //  默认图标
-                            channel1Flag.setImageResource(iconIds[noDataIconIndex]);
+                            channel1Flag.setImageResource(iconIds[customIconIndex]);
                         }
                     } else {
                         // The no-preset path hides the layout and resets the flag, meat text, cook
@@ -1785,7 +1785,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                         if (!alarmEntity.isCustom() && alarmEntity.getIconIndex() != -1) {
                             channel2Flag.setImageResource(iconIds[alarmEntity.getIconIndex()]);
                         } else {
-                            channel2Flag.setImageResource(iconIds[noDataIconIndex]);
+                            channel2Flag.setImageResource(iconIds[customIconIndex]);
                         }
                     } else {
                         channel2Layout.setVisibility(View.GONE);
@@ -1824,7 +1824,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                         if (!alarmEntity.isCustom() && alarmEntity.getIconIndex() != -1) {
                             channel3Flag.setImageResource(iconIds[alarmEntity.getIconIndex()]);
                         } else {
-                            channel3Flag.setImageResource(iconIds[noDataIconIndex]);
+                            channel3Flag.setImageResource(iconIds[customIconIndex]);
                         }
                     } else {
                         channel3Layout.setVisibility(View.GONE);
@@ -1864,7 +1864,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                         if (!alarmEntity.isCustom() && alarmEntity.getIconIndex() != -1) {
                             channel4Flag.setImageResource(iconIds[alarmEntity.getIconIndex()]);
                         } else {
-                            channel4Flag.setImageResource(iconIds[noDataIconIndex]);
+                            channel4Flag.setImageResource(iconIds[customIconIndex]);
                         }
                     } else {
                         channel4Layout.setVisibility(View.GONE);
@@ -1901,7 +1901,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                         if (!alarmEntity.isCustom() && alarmEntity.getIconIndex() != -1) {
                             channel5Flag.setImageResource(iconIds[alarmEntity.getIconIndex()]);
                         } else {
-                            channel5Flag.setImageResource(iconIds[noDataIconIndex]);
+                            channel5Flag.setImageResource(iconIds[customIconIndex]);
                         }
                     } else {
                         channel5Layout.setVisibility(View.GONE);
@@ -1938,7 +1938,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                         if (!alarmEntity.isCustom() && alarmEntity.getIconIndex() != -1) {
                             channel6Flag.setImageResource(iconIds[alarmEntity.getIconIndex()]);
                         } else {
-                            channel6Flag.setImageResource(iconIds[noDataIconIndex]);
+                            channel6Flag.setImageResource(iconIds[customIconIndex]);
                         }
                     } else {
                         channel6Layout.setVisibility(View.GONE);
@@ -1955,60 +1955,60 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
             }
         }
         //  探针设置返回
-        else if (requestCode == REQUEST_CODE_RESET_TIMER && resultCode == RESULT_CODE_RESET_TIMER) {
-            ChbbqRecord statEntity = (ChbbqRecord) data.getSerializableExtra(INTENT_DATA_PROBE);
+        else if (requestCode == REQUEST_CODE_FOR_PROBE && resultCode == RESULT_CODE_FOR_PROBE) {
+            ChbbqRecord probeEntity = (ChbbqRecord) data.getSerializableExtra(INTENT_DATA_PROBE);
             // Only a record with a preset is written to the store. A record without one still
             // replaces the channel's record field and redraws the channel below, while the stored
             // row for that channel keeps its old values.
-            if (statEntity.isEnabled()) {
-                alarmStore.updateChbbq(statEntity.getChannel(),
-                        statEntity.getIconIndex(),
-                        statEntity.getMeatName(),
-                        statEntity.getCookType(),
-                        statEntity.getHighTemp(),
-                        statEntity.getLowTemp(),
-                        statEntity.getTempMode(),
-                        statEntity.isCustom() ? 1 : 0);
+            if (probeEntity.isEnabled()) {
+                chbbqDao.updateChbbq(probeEntity.getChannel(),
+                        probeEntity.getIconIndex(),
+                        probeEntity.getMeatName(),
+                        probeEntity.getCookType(),
+                        probeEntity.getHighTemp(),
+                        probeEntity.getLowTemp(),
+                        probeEntity.getTempMode(),
+                        probeEntity.isCustom() ? 1 : 0);
             }
 //          根据温度工具改变   以及背景变化
-            switch (statEntity.getChannel()) {
+            switch (probeEntity.getChannel()) {
                 case 1:
                     // The badge background is set before the preset check, so it changes even for
                     // a record without a preset. getColorIndex() must be a valid index into
                     // tempBadgeIds for every record this branch receives.
-                    channel1Data = statEntity;
+                    channel1Data = probeEntity;
                     //  设置的温度探针1的背景
-                    channel1Background.setBackgroundResource(tempBadgeIds[statEntity.getColorIndex()]);
+                    channel1Background.setBackgroundResource(tempBadgeIds[probeEntity.getColorIndex()]);
                     //数据
-                    if (statEntity.isEnabled()) {
+                    if (probeEntity.isEnabled()) {
                         channel1MeatTypeText.setVisibility(View.VISIBLE);
                         channel1Layout.setVisibility(View.VISIBLE);
                         if (useFahrenheit) {
-                            channel1DesiredTempText.setText(Math.round(UnitConverter.toFahrenheit(statEntity.getHighTemp())) + "°");
+                            channel1DesiredTempText.setText(Math.round(UnitConverter.toFahrenheit(probeEntity.getHighTemp())) + "°");
                         } else {
-                            channel1DesiredTempText.setText(Math.round(statEntity.getHighTemp()) + "°");
+                            channel1DesiredTempText.setText(Math.round(probeEntity.getHighTemp()) + "°");
                         }
-                        channel1MeatTypeText.setText(statEntity.getMeatName());
-                        channel1CookTypeText.setText(statEntity.getCookType());
+                        channel1MeatTypeText.setText(probeEntity.getMeatName());
+                        channel1CookTypeText.setText(probeEntity.getCookType());
                         // tempMode 2 adds the low bound as a second line. Every other mode hides
                         // it, including unknown values.
-                        if (statEntity.getTempMode() == 2) {
+                        if (probeEntity.getTempMode() == 2) {
                             channel1DesiredLowFlag.setVisibility(View.VISIBLE);
                             channel1DesiredLowText.setVisibility(View.VISIBLE);
                             if (useFahrenheit) {
-                                channel1DesiredLowText.setText(Math.round(UnitConverter.toFahrenheit(statEntity.getLowTemp())) + "°");
+                                channel1DesiredLowText.setText(Math.round(UnitConverter.toFahrenheit(probeEntity.getLowTemp())) + "°");
                             } else {
-                                channel1DesiredLowText.setText(Math.round(statEntity.getLowTemp()) + "°");
+                                channel1DesiredLowText.setText(Math.round(probeEntity.getLowTemp()) + "°");
                             }
                         } else {
                             channel1DesiredLowText.setVisibility(View.GONE);
                             channel1DesiredLowFlag.setVisibility(View.GONE);
                         }
                         //type 类型改变的图标
-                        if (statEntity.isCustom()) {
-                            channel1Flag.setImageResource(iconIds[noDataIconIndex]);
+                        if (probeEntity.isCustom()) {
+                            channel1Flag.setImageResource(iconIds[customIconIndex]);
                         } else {
-                            channel1Flag.setImageResource(iconIds[statEntity.getIconIndex()]);
+                            channel1Flag.setImageResource(iconIds[probeEntity.getIconIndex()]);
                         }
                     } else {
                         channel1Layout.setVisibility(View.GONE);
@@ -2018,12 +2018,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                         channel1TempIcon.setImageResource(tempIconIds[0]);
                     }
                     //钟表
-                    if (statEntity.isCount()) {
+                    if (probeEntity.isCount()) {
                         channel1ClockText.setVisibility(View.VISIBLE);
                         // This clears any background set on the clock text before the count time
                         // is drawn in dan_gray.
                         channel1ClockText.setBackground(null);
-                        channel1ClockText.setText(formatSeconds(statEntity.getCountTime()));
+                        channel1ClockText.setText(formatSeconds(probeEntity.getCountTime()));
                         // The same color is set in the count-down branch, so both paths draw the
                         // count time alike.
                         channel1ClockText.setTextColor(getResources().getColor(R.color.dan_gray));
@@ -2033,34 +2033,34 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 case 2:
-                    channel2Data = statEntity;
-                    channel2Background.setBackgroundResource(tempBadgeIds[statEntity.getColorIndex()]);
-                    if (statEntity.isEnabled()) {
+                    channel2Data = probeEntity;
+                    channel2Background.setBackgroundResource(tempBadgeIds[probeEntity.getColorIndex()]);
+                    if (probeEntity.isEnabled()) {
                         channel2MeatTypeText.setVisibility(View.VISIBLE);
                         channel2Layout.setVisibility(View.VISIBLE);
                         if (useFahrenheit) {
-                            channel2DesiredTempText.setText(Math.round(UnitConverter.toFahrenheit(statEntity.getHighTemp())) + "°");
+                            channel2DesiredTempText.setText(Math.round(UnitConverter.toFahrenheit(probeEntity.getHighTemp())) + "°");
                         } else {
-                            channel2DesiredTempText.setText(Math.round(statEntity.getHighTemp()) + "°");
+                            channel2DesiredTempText.setText(Math.round(probeEntity.getHighTemp()) + "°");
                         }
-                        channel2MeatTypeText.setText(statEntity.getMeatName());
-                        channel2CookTypeText.setText(statEntity.getCookType());
-                        if (statEntity.getTempMode() == 2) {
+                        channel2MeatTypeText.setText(probeEntity.getMeatName());
+                        channel2CookTypeText.setText(probeEntity.getCookType());
+                        if (probeEntity.getTempMode() == 2) {
                             channel2DesiredLowText.setVisibility(View.VISIBLE);
                             channel2DesiredLowFlag.setVisibility(View.VISIBLE);
                             if (useFahrenheit) {
-                                channel2DesiredLowText.setText(Math.round(UnitConverter.toFahrenheit(statEntity.getLowTemp())) + "°");
+                                channel2DesiredLowText.setText(Math.round(UnitConverter.toFahrenheit(probeEntity.getLowTemp())) + "°");
                             } else {
-                                channel2DesiredLowText.setText(Math.round(statEntity.getLowTemp()) + "°");
+                                channel2DesiredLowText.setText(Math.round(probeEntity.getLowTemp()) + "°");
                             }
                         } else {
                             channel2DesiredLowText.setVisibility(View.GONE);
                             channel2DesiredLowFlag.setVisibility(View.GONE);
                         }
-                        if (statEntity.isCustom()) {
-                            channel2Flag.setImageResource(iconIds[noDataIconIndex]);
+                        if (probeEntity.isCustom()) {
+                            channel2Flag.setImageResource(iconIds[customIconIndex]);
                         } else {
-                            channel2Flag.setImageResource(iconIds[statEntity.getIconIndex()]);
+                            channel2Flag.setImageResource(iconIds[probeEntity.getIconIndex()]);
                         }
                     } else {
                         channel2Layout.setVisibility(View.GONE);
@@ -2069,10 +2069,10 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                         channel2CookTypeText.setText(R.string.main_no_preset);
                         channel2TempIcon.setImageResource(tempIconIds[0]);
                     }
-                    if (statEntity.isCount()) {
+                    if (probeEntity.isCount()) {
                         channel2ClockText.setVisibility(View.VISIBLE);
                         channel2ClockText.setBackground(null);
-                        channel2ClockText.setText(formatSeconds(statEntity.getCountTime()));
+                        channel2ClockText.setText(formatSeconds(probeEntity.getCountTime()));
                         channel2ClockText.setTextColor(getResources().getColor(R.color.dan_gray));
                     } else {
                         channel2ClockIcon.setImageResource(timeIconIds[0]);
@@ -2080,34 +2080,34 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 case 3:
-                    channel3Data = statEntity;
-                    channel3Background.setBackgroundResource(tempBadgeIds[statEntity.getColorIndex()]);
-                    if (statEntity.isEnabled()) {
+                    channel3Data = probeEntity;
+                    channel3Background.setBackgroundResource(tempBadgeIds[probeEntity.getColorIndex()]);
+                    if (probeEntity.isEnabled()) {
                         channel3MeatTypeText.setVisibility(View.VISIBLE);
                         channel3Layout.setVisibility(View.VISIBLE);
                         if (useFahrenheit) {
-                            channel3DesiredTempText.setText(Math.round(UnitConverter.toFahrenheit(statEntity.getHighTemp())) + "°");
+                            channel3DesiredTempText.setText(Math.round(UnitConverter.toFahrenheit(probeEntity.getHighTemp())) + "°");
                         } else {
-                            channel3DesiredTempText.setText(Math.round(statEntity.getHighTemp()) + "°");
+                            channel3DesiredTempText.setText(Math.round(probeEntity.getHighTemp()) + "°");
                         }
-                        channel3MeatTypeText.setText(statEntity.getMeatName());
-                        channel3CookTypeText.setText(statEntity.getCookType());
-                        if (statEntity.getTempMode() == 2) {
+                        channel3MeatTypeText.setText(probeEntity.getMeatName());
+                        channel3CookTypeText.setText(probeEntity.getCookType());
+                        if (probeEntity.getTempMode() == 2) {
                             channel3DesiredLowText.setVisibility(View.VISIBLE);
                             channel3DesiredLowFlag.setVisibility(View.VISIBLE);
                             if (useFahrenheit) {
-                                channel3DesiredLowText.setText(Math.round(UnitConverter.toFahrenheit(statEntity.getLowTemp())) + "°");
+                                channel3DesiredLowText.setText(Math.round(UnitConverter.toFahrenheit(probeEntity.getLowTemp())) + "°");
                             } else {
-                                channel3DesiredLowText.setText(Math.round(statEntity.getLowTemp()) + "°");
+                                channel3DesiredLowText.setText(Math.round(probeEntity.getLowTemp()) + "°");
                             }
                         } else {
                             channel3DesiredLowText.setVisibility(View.GONE);
                             channel3DesiredLowFlag.setVisibility(View.GONE);
                         }
-                        if (statEntity.isCustom()) {
-                            channel3Flag.setImageResource(iconIds[noDataIconIndex]);
+                        if (probeEntity.isCustom()) {
+                            channel3Flag.setImageResource(iconIds[customIconIndex]);
                         } else {
-                            channel3Flag.setImageResource(iconIds[statEntity.getIconIndex()]);
+                            channel3Flag.setImageResource(iconIds[probeEntity.getIconIndex()]);
                         }
                     } else {
                         channel3Layout.setVisibility(View.GONE);
@@ -2116,10 +2116,10 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                         channel3CookTypeText.setText(R.string.main_no_preset);
                         channel3TempIcon.setImageResource(tempIconIds[0]);
                     }
-                    if (statEntity.isCount()) {
+                    if (probeEntity.isCount()) {
                         channel3ClockText.setVisibility(View.VISIBLE);
                         channel3ClockText.setBackground(null);
-                        channel3ClockText.setText(formatSeconds(statEntity.getCountTime()));
+                        channel3ClockText.setText(formatSeconds(probeEntity.getCountTime()));
                         channel3ClockText.setTextColor(getResources().getColor(R.color.dan_gray));
                     } else {
                         channel3ClockIcon.setImageResource(timeIconIds[0]);
@@ -2127,34 +2127,34 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 case 4:
-                    channel4Data = statEntity;
-                    channel4Background.setBackgroundResource(tempBadgeIds[statEntity.getColorIndex()]);
-                    if (statEntity.isEnabled()) {
+                    channel4Data = probeEntity;
+                    channel4Background.setBackgroundResource(tempBadgeIds[probeEntity.getColorIndex()]);
+                    if (probeEntity.isEnabled()) {
                         channel4MeatTypeText.setVisibility(View.VISIBLE);
                         channel4Layout.setVisibility(View.VISIBLE);
                         if (useFahrenheit) {
-                            channel4DesiredTempText.setText(Math.round(UnitConverter.toFahrenheit(statEntity.getHighTemp())) + "°");
+                            channel4DesiredTempText.setText(Math.round(UnitConverter.toFahrenheit(probeEntity.getHighTemp())) + "°");
                         } else {
-                            channel4DesiredTempText.setText(Math.round(statEntity.getHighTemp()) + "°");
+                            channel4DesiredTempText.setText(Math.round(probeEntity.getHighTemp()) + "°");
                         }
-                        channel4MeatTypeText.setText(statEntity.getMeatName());
-                        channel4CookTypeText.setText(statEntity.getCookType());
-                        if (statEntity.getTempMode() == 2) {
+                        channel4MeatTypeText.setText(probeEntity.getMeatName());
+                        channel4CookTypeText.setText(probeEntity.getCookType());
+                        if (probeEntity.getTempMode() == 2) {
                             channel4DesiredLowText.setVisibility(View.VISIBLE);
                             channel4DesiredLowFlag.setVisibility(View.VISIBLE);
                             if (useFahrenheit) {
-                                channel4DesiredLowText.setText(Math.round(UnitConverter.toFahrenheit(statEntity.getLowTemp())) + "°");
+                                channel4DesiredLowText.setText(Math.round(UnitConverter.toFahrenheit(probeEntity.getLowTemp())) + "°");
                             } else {
-                                channel4DesiredLowText.setText(Math.round(statEntity.getLowTemp()) + "°");
+                                channel4DesiredLowText.setText(Math.round(probeEntity.getLowTemp()) + "°");
                             }
                         } else {
                             channel4DesiredLowText.setVisibility(View.GONE);
                             channel4DesiredLowFlag.setVisibility(View.GONE);
                         }
-                        if (statEntity.isCustom()) {
-                            channel4Flag.setImageResource(iconIds[noDataIconIndex]);
+                        if (probeEntity.isCustom()) {
+                            channel4Flag.setImageResource(iconIds[customIconIndex]);
                         } else {
-                            channel4Flag.setImageResource(iconIds[statEntity.getIconIndex()]);
+                            channel4Flag.setImageResource(iconIds[probeEntity.getIconIndex()]);
                         }
                     } else {
                         channel4Layout.setVisibility(View.GONE);
@@ -2163,10 +2163,10 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                         channel4CookTypeText.setText(R.string.main_no_preset);
                         channel4TempIcon.setImageResource(tempIconIds[0]);
                     }
-                    if (statEntity.isCount()) {
+                    if (probeEntity.isCount()) {
                         channel4ClockText.setVisibility(View.VISIBLE);
                         channel4ClockText.setBackground(null);
-                        channel4ClockText.setText(formatSeconds(statEntity.getCountTime()));
+                        channel4ClockText.setText(formatSeconds(probeEntity.getCountTime()));
                         channel4ClockText.setTextColor(getResources().getColor(R.color.dan_gray));
                     } else {
                         channel4ClockIcon.setImageResource(timeIconIds[0]);
@@ -2174,34 +2174,34 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 case 5:
-                    channel5Data = statEntity;
-                    channel5Background.setBackgroundResource(tempBadgeIds[statEntity.getColorIndex()]);
-                    if (statEntity.isEnabled()) {
+                    channel5Data = probeEntity;
+                    channel5Background.setBackgroundResource(tempBadgeIds[probeEntity.getColorIndex()]);
+                    if (probeEntity.isEnabled()) {
                         channel5MeatTypeText.setVisibility(View.VISIBLE);
                         channel5Layout.setVisibility(View.VISIBLE);
                         if (useFahrenheit) {
-                            channel5DesiredTempText.setText(Math.round(UnitConverter.toFahrenheit(statEntity.getHighTemp())) + "°");
+                            channel5DesiredTempText.setText(Math.round(UnitConverter.toFahrenheit(probeEntity.getHighTemp())) + "°");
                         } else {
-                            channel5DesiredTempText.setText(Math.round(statEntity.getHighTemp()) + "°");
+                            channel5DesiredTempText.setText(Math.round(probeEntity.getHighTemp()) + "°");
                         }
-                        channel5MeatTypeText.setText(statEntity.getMeatName());
-                        channel5CookTypeText.setText(statEntity.getCookType());
-                        if (statEntity.getTempMode() == 2) {
+                        channel5MeatTypeText.setText(probeEntity.getMeatName());
+                        channel5CookTypeText.setText(probeEntity.getCookType());
+                        if (probeEntity.getTempMode() == 2) {
                             channel5DesiredLowText.setVisibility(View.VISIBLE);
                             channel5DesiredLowFlag.setVisibility(View.VISIBLE);
                             if (useFahrenheit) {
-                                channel5DesiredLowText.setText(Math.round(UnitConverter.toFahrenheit(statEntity.getLowTemp())) + "°");
+                                channel5DesiredLowText.setText(Math.round(UnitConverter.toFahrenheit(probeEntity.getLowTemp())) + "°");
                             } else {
-                                channel5DesiredLowText.setText(Math.round(statEntity.getLowTemp()) + "°");
+                                channel5DesiredLowText.setText(Math.round(probeEntity.getLowTemp()) + "°");
                             }
                         } else {
                             channel5DesiredLowText.setVisibility(View.GONE);
                             channel5DesiredLowFlag.setVisibility(View.GONE);
                         }
-                        if (statEntity.isCustom()) {
-                            channel5Flag.setImageResource(iconIds[noDataIconIndex]);
+                        if (probeEntity.isCustom()) {
+                            channel5Flag.setImageResource(iconIds[customIconIndex]);
                         } else {
-                            channel5Flag.setImageResource(iconIds[statEntity.getIconIndex()]);
+                            channel5Flag.setImageResource(iconIds[probeEntity.getIconIndex()]);
                         }
                     } else {
                         channel5Layout.setVisibility(View.GONE);
@@ -2210,10 +2210,10 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                         channel5CookTypeText.setText(R.string.main_no_preset);
                         channel5TempIcon.setImageResource(tempIconIds[0]);
                     }
-                    if (statEntity.isCount()) {
+                    if (probeEntity.isCount()) {
                         channel5ClockText.setVisibility(View.VISIBLE);
                         channel5ClockText.setBackground(null);
-                        channel5ClockText.setText(formatSeconds(statEntity.getCountTime()));
+                        channel5ClockText.setText(formatSeconds(probeEntity.getCountTime()));
                         channel5ClockText.setTextColor(getResources().getColor(R.color.dan_gray));
                     } else {
                         channel5ClockIcon.setImageResource(timeIconIds[0]);
@@ -2221,34 +2221,34 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 case 6:
-                    channel6Data = statEntity;
-                    channel6Background.setBackgroundResource(tempBadgeIds[statEntity.getColorIndex()]);
-                    if (statEntity.isEnabled()) {
+                    channel6Data = probeEntity;
+                    channel6Background.setBackgroundResource(tempBadgeIds[probeEntity.getColorIndex()]);
+                    if (probeEntity.isEnabled()) {
                         channel6MeatTypeText.setVisibility(View.VISIBLE);
                         channel6Layout.setVisibility(View.VISIBLE);
                         if (useFahrenheit) {
-                            channel6DesiredTempText.setText(Math.round(UnitConverter.toFahrenheit(statEntity.getHighTemp())) + "°");
+                            channel6DesiredTempText.setText(Math.round(UnitConverter.toFahrenheit(probeEntity.getHighTemp())) + "°");
                         } else {
-                            channel6DesiredTempText.setText(Math.round(statEntity.getHighTemp()) + "°");
+                            channel6DesiredTempText.setText(Math.round(probeEntity.getHighTemp()) + "°");
                         }
-                        channel6MeatTypeText.setText(statEntity.getMeatName());
-                        channel6CookTypeText.setText(statEntity.getCookType());
-                        if (statEntity.getTempMode() == 2) {
+                        channel6MeatTypeText.setText(probeEntity.getMeatName());
+                        channel6CookTypeText.setText(probeEntity.getCookType());
+                        if (probeEntity.getTempMode() == 2) {
                             channel6DesiredLowText.setVisibility(View.VISIBLE);
                             channel6DesiredLowFlag.setVisibility(View.VISIBLE);
                             if (useFahrenheit) {
-                                channel6DesiredLowText.setText(Math.round(UnitConverter.toFahrenheit(statEntity.getLowTemp())) + "°");
+                                channel6DesiredLowText.setText(Math.round(UnitConverter.toFahrenheit(probeEntity.getLowTemp())) + "°");
                             } else {
-                                channel6DesiredLowText.setText(Math.round(statEntity.getLowTemp()) + "°");
+                                channel6DesiredLowText.setText(Math.round(probeEntity.getLowTemp()) + "°");
                             }
                         } else {
                             channel6DesiredLowText.setVisibility(View.GONE);
                             channel6DesiredLowFlag.setVisibility(View.GONE);
                         }
-                        if (statEntity.isCustom()) {
-                            channel6Flag.setImageResource(iconIds[noDataIconIndex]);
+                        if (probeEntity.isCustom()) {
+                            channel6Flag.setImageResource(iconIds[customIconIndex]);
                         } else {
-                            channel6Flag.setImageResource(iconIds[statEntity.getIconIndex()]);
+                            channel6Flag.setImageResource(iconIds[probeEntity.getIconIndex()]);
                         }
                     } else {
                         channel6Layout.setVisibility(View.GONE);
@@ -2257,10 +2257,10 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                         channel6CookTypeText.setText(R.string.main_no_preset);
                         channel6TempIcon.setImageResource(tempIconIds[0]);
                     }
-                    if (statEntity.isCount()) {
+                    if (probeEntity.isCount()) {
                         channel6ClockText.setVisibility(View.VISIBLE);
                         channel6ClockText.setBackground(null);
-                        channel6ClockText.setText(formatSeconds(statEntity.getCountTime()));
+                        channel6ClockText.setText(formatSeconds(probeEntity.getCountTime()));
                         channel6ClockText.setTextColor(getResources().getColor(R.color.dan_gray));
                     } else {
                         channel6ClockIcon.setImageResource(timeIconIds[0]);
@@ -2273,21 +2273,21 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
         }
         //  点击定时器设置之后，根据isCount显示icon和文字
         else if (requestCode == REQUEST_CODE_FOR_COUNT_DOWN && resultCode == RESULT_CODE_FOR_COUNT_DOWN) {
-            // This branch never writes to alarmStore. The returned record still replaces the
+            // This branch never writes to chbbqDao. The returned record still replaces the
             // channel's record field as a whole, so its preset fields replace the ones shown by
             // the other branches until the next alarm or probe result.
-            ChbbqRecord probeEntity = (ChbbqRecord) data.getSerializableExtra(INTENT_DATA_TIME);
+            ChbbqRecord timerEntity = (ChbbqRecord) data.getSerializableExtra(INTENT_DATA_TIME);
             // A missing INTENT_HAS_TIME extra reads as false, which selects timeBadgeIds[0].
             boolean hasTime = data.getBooleanExtra(INTENT_HAS_TIME, false);
                     // A channel outside 1 to 6 reaches default. The Intent is consumed but no view
                     // or field changes.
-                    switch (probeEntity.getChannel()) {
+                    switch (timerEntity.getChannel()) {
                         case 1:
-                            if (probeEntity.isCount()) {
+                            if (timerEntity.isCount()) {
                                 // Channel 1 assigns channel1Data separately in each path and logs
                                 // the path. The other channels assign once before the check, which
                                 // has the same effect.
-                                channel1Data = probeEntity;
+                                channel1Data = timerEntity;
                                 if (hasTime) {
                                     // timeBadgeIds must hold at least 12 entries for this index.
                                     channel1ClockIcon.setImageResource(timeBadgeIds[11]);
@@ -2297,11 +2297,11 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                                 channel1ClockText.setVisibility(View.VISIBLE);
                                 channel1ClockText.setBackground(null);
                                 channel1ClockText.setTextColor(getResources().getColor(R.color.dan_gray));
-                                channel1ClockText.setText(formatSeconds(probeEntity.getCountTime()));
+                                channel1ClockText.setText(formatSeconds(timerEntity.getCountTime()));
                                 Log.i(logTag,"onActivityResult: isCount");
                             } else {
                                 Log.i(logTag,"onActivityResult: not isCount");
-                                channel1Data = probeEntity;
+                                channel1Data = timerEntity;
                                 channel1ClockIcon.setImageResource(timeIconIds[0]);
                                 // The clock text is hidden rather than cleared, so its last count
                                 // time stays set while invisible.
@@ -2309,8 +2309,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             }
                             break;
                         case 2:
-                            channel2Data = probeEntity;
-                            if (probeEntity.isCount()) {
+                            channel2Data = timerEntity;
+                            if (timerEntity.isCount()) {
                                 if (hasTime) {
                                     channel2ClockIcon.setImageResource(timeBadgeIds[11]);
                                 } else {
@@ -2318,7 +2318,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                                 }
                                 channel2ClockText.setVisibility(View.VISIBLE);
                                 channel2ClockText.setBackground(null);
-                                channel2ClockText.setText(formatSeconds(probeEntity.getCountTime()));
+                                channel2ClockText.setText(formatSeconds(timerEntity.getCountTime()));
                                 channel2ClockText.setTextColor(getResources().getColor(R.color.dan_gray));
                             } else {
                                 channel2ClockIcon.setImageResource(timeIconIds[0]);
@@ -2326,8 +2326,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             }
                             break;
                         case 3:
-                            channel3Data = probeEntity;
-                            if (probeEntity.isCount()) {
+                            channel3Data = timerEntity;
+                            if (timerEntity.isCount()) {
                                 if (hasTime) {
                                     channel3ClockIcon.setImageResource(timeBadgeIds[11]);
                                 } else {
@@ -2335,7 +2335,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                                 }
                                 channel3ClockText.setVisibility(View.VISIBLE);
                                 channel3ClockText.setBackground(null);
-                                channel3ClockText.setText(formatSeconds(probeEntity.getCountTime()));
+                                channel3ClockText.setText(formatSeconds(timerEntity.getCountTime()));
                                 channel3ClockText.setTextColor(getResources().getColor(R.color.dan_gray));
                             } else {
                                 channel3ClockIcon.setImageResource(timeIconIds[0]);
@@ -2343,8 +2343,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             }
                             break;
                         case 4:
-                            channel4Data = probeEntity;
-                            if (probeEntity.isCount()) {
+                            channel4Data = timerEntity;
+                            if (timerEntity.isCount()) {
                                 if (hasTime) {
                                     channel4ClockIcon.setImageResource(timeBadgeIds[11]);
                                 } else {
@@ -2352,7 +2352,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                                 }
                                 channel4ClockText.setVisibility(View.VISIBLE);
                                 channel4ClockText.setBackground(null);
-                                channel4ClockText.setText(formatSeconds(probeEntity.getCountTime()));
+                                channel4ClockText.setText(formatSeconds(timerEntity.getCountTime()));
                                 channel4ClockText.setTextColor(getResources().getColor(R.color.dan_gray));
                             } else {
                                 channel4ClockIcon.setImageResource(timeIconIds[0]);
@@ -2360,8 +2360,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             }
                             break;
                         case 5:
-                            channel5Data = probeEntity;
-                            if (probeEntity.isCount()) {
+                            channel5Data = timerEntity;
+                            if (timerEntity.isCount()) {
                                 if (hasTime) {
                                     channel5ClockIcon.setImageResource(timeBadgeIds[11]);
                                 } else {
@@ -2369,7 +2369,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                                 }
                                 channel5ClockText.setVisibility(View.VISIBLE);
                                 channel5ClockText.setBackground(null);
-                                channel5ClockText.setText(formatSeconds(probeEntity.getCountTime()));
+                                channel5ClockText.setText(formatSeconds(timerEntity.getCountTime()));
                                 channel5ClockText.setTextColor(getResources().getColor(R.color.dan_gray));
                             } else {
                                 channel5ClockIcon.setImageResource(timeIconIds[0]);
@@ -2377,8 +2377,8 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                             }
                             break;
                         case 6:
-                            channel6Data = probeEntity;
-                            if (probeEntity.isCount())
+                            channel6Data = timerEntity;
+                            if (timerEntity.isCount())
                             {
                                 if (hasTime)
                                 {
@@ -2388,7 +2388,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
                                 }
                                 channel6ClockText.setVisibility(View.VISIBLE);
                                 channel6ClockText.setBackground(null);
-                                channel6ClockText.setText(formatSeconds(probeEntity.getCountTime()));
+                                channel6ClockText.setText(formatSeconds(timerEntity.getCountTime()));
                                 channel6ClockText.setTextColor(getResources().getColor(R.color.dan_gray));
                             } else {
                                 channel6ClockIcon.setImageResource(timeIconIds[0]);
@@ -2421,99 +2421,99 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 		switch(v.getId()){
 			case R.id.ch1_iv_clock:
 				Intent startClockIntent=new Intent(this,TimeCountActivity.class);
-				startClockIntent.putExtra("INTENT_DATA_KEY", channel1Data);
-				startActivityForResult(startClockIntent, 219);
+				startClockIntent.putExtra(INTENT_DATA_KEY, channel1Data);
+				startActivityForResult(startClockIntent, REQUEST_CODE_FOR_COUNT_DOWN);
 				break;
 			case R.id.ch1_iv_temp:
 			case R.id.ch1_ll_meat:
 				Intent ch1_tempIntent=new Intent(this,DesiredTempActivity.class);
-				ch1_tempIntent.putExtra("INTENT_DATA_KEY", channel1Data);
-				startActivityForResult(ch1_tempIntent, 218);
+				ch1_tempIntent.putExtra(INTENT_DATA_KEY, channel1Data);
+				startActivityForResult(ch1_tempIntent, REQUEST_CODE_FOR_CHANGE_ALARM);
 				break;
 			case R.id.ch1_set://通道1 Probe
 				Intent ch1_probeIntent=new Intent(this,ProbeActivity.class);
-				ch1_probeIntent.putExtra("INTENT_DATA_KEY", channel1Data);
-				startActivityForResult(ch1_probeIntent, 212);
+				ch1_probeIntent.putExtra(INTENT_DATA_KEY, channel1Data);
+				startActivityForResult(ch1_probeIntent, REQUEST_CODE_FOR_PROBE);
 				break;
 			case R.id.ch2_iv_clock:
 				Intent startClockIntent2=new Intent(this,TimeCountActivity.class);
-				startClockIntent2.putExtra("INTENT_DATA_KEY", channel2Data);
-				startActivityForResult(startClockIntent2, 219);
+				startClockIntent2.putExtra(INTENT_DATA_KEY, channel2Data);
+				startActivityForResult(startClockIntent2, REQUEST_CODE_FOR_COUNT_DOWN);
 				break;
 			case R.id.ch2_iv_temp:
 			case R.id.ch2_ll_meat:
 				Intent ch2_tempIntent=new Intent(this,DesiredTempActivity.class);
-				ch2_tempIntent.putExtra("INTENT_DATA_KEY", channel2Data);
-				startActivityForResult(ch2_tempIntent, 218);
+				ch2_tempIntent.putExtra(INTENT_DATA_KEY, channel2Data);
+				startActivityForResult(ch2_tempIntent, REQUEST_CODE_FOR_CHANGE_ALARM);
 				break;
 			case R.id.ch2_set://通道2 Probe
 				Intent ch2_probeIntent=new Intent(this,ProbeActivity.class);
-				ch2_probeIntent.putExtra("INTENT_DATA_KEY", channel2Data);
-				startActivityForResult(ch2_probeIntent, 212);
+				ch2_probeIntent.putExtra(INTENT_DATA_KEY, channel2Data);
+				startActivityForResult(ch2_probeIntent, REQUEST_CODE_FOR_PROBE);
 				break;
 			case R.id.ch3_iv_clock:
 				Intent startClockIntent3=new Intent(this,TimeCountActivity.class);
-				startClockIntent3.putExtra("INTENT_DATA_KEY", channel3Data);
-				startActivityForResult(startClockIntent3, 219);
+				startClockIntent3.putExtra(INTENT_DATA_KEY, channel3Data);
+				startActivityForResult(startClockIntent3, REQUEST_CODE_FOR_COUNT_DOWN);
 				break;
 			case R.id.ch3_iv_temp:
 			case R.id.ch3_ll_meat:
 				Intent ch3_tempIntent=new Intent(this,DesiredTempActivity.class);
-				ch3_tempIntent.putExtra("INTENT_DATA_KEY", channel3Data);
-				startActivityForResult(ch3_tempIntent, 218);
+				ch3_tempIntent.putExtra(INTENT_DATA_KEY, channel3Data);
+				startActivityForResult(ch3_tempIntent, REQUEST_CODE_FOR_CHANGE_ALARM);
 				break;
 			case R.id.ch3_set://通道3 Probe
 				Intent ch3_probeIntent=new Intent(this,ProbeActivity.class);
-				ch3_probeIntent.putExtra("INTENT_DATA_KEY", channel3Data);
-				startActivityForResult(ch3_probeIntent, 212);
+				ch3_probeIntent.putExtra(INTENT_DATA_KEY, channel3Data);
+				startActivityForResult(ch3_probeIntent, REQUEST_CODE_FOR_PROBE);
 				break;
 			case R.id.ch4_iv_clock:
 				Intent startClockIntent4=new Intent(this,TimeCountActivity.class);
-				startClockIntent4.putExtra("INTENT_DATA_KEY", channel4Data);
-				startActivityForResult(startClockIntent4, 219);
+				startClockIntent4.putExtra(INTENT_DATA_KEY, channel4Data);
+				startActivityForResult(startClockIntent4, REQUEST_CODE_FOR_COUNT_DOWN);
 				break;
 			case R.id.ch4_iv_temp:
 			case R.id.ch4_ll_meat:
 				Intent ch4_tempIntent=new Intent(this,DesiredTempActivity.class);
-				ch4_tempIntent.putExtra("INTENT_DATA_KEY", channel4Data);
-				startActivityForResult(ch4_tempIntent, 218);
+				ch4_tempIntent.putExtra(INTENT_DATA_KEY, channel4Data);
+				startActivityForResult(ch4_tempIntent, REQUEST_CODE_FOR_CHANGE_ALARM);
 				break;
 			case R.id.ch4_set://通道4 Probe
 				Intent ch4_probeIntent=new Intent(this,ProbeActivity.class);
-				ch4_probeIntent.putExtra("INTENT_DATA_KEY", channel4Data);
-				startActivityForResult(ch4_probeIntent, 212);
+				ch4_probeIntent.putExtra(INTENT_DATA_KEY, channel4Data);
+				startActivityForResult(ch4_probeIntent, REQUEST_CODE_FOR_PROBE);
 				break;
 			case R.id.ch5_iv_clock:
 				Intent startClockIntent5=new Intent(this,TimeCountActivity.class);
-				startClockIntent5.putExtra("INTENT_DATA_KEY", channel5Data);
-				startActivityForResult(startClockIntent5, 219);
+				startClockIntent5.putExtra(INTENT_DATA_KEY, channel5Data);
+				startActivityForResult(startClockIntent5, REQUEST_CODE_FOR_COUNT_DOWN);
 				break;
 			case R.id.ch5_iv_temp:
 			case R.id.ch5_ll_meat:
 				Intent ch5_tempIntent=new Intent(this,DesiredTempActivity.class);
-				ch5_tempIntent.putExtra("INTENT_DATA_KEY", channel5Data);
-				startActivityForResult(ch5_tempIntent, 218);
+				ch5_tempIntent.putExtra(INTENT_DATA_KEY, channel5Data);
+				startActivityForResult(ch5_tempIntent, REQUEST_CODE_FOR_CHANGE_ALARM);
 				break;
 			case R.id.ch5_set://通道5 Probe
 				Intent ch5_probeIntent=new Intent(this,ProbeActivity.class);
-				ch5_probeIntent.putExtra("INTENT_DATA_KEY", channel5Data);
-				startActivityForResult(ch5_probeIntent, 212);
+				ch5_probeIntent.putExtra(INTENT_DATA_KEY, channel5Data);
+				startActivityForResult(ch5_probeIntent, REQUEST_CODE_FOR_PROBE);
 				break;
 			case R.id.ch6_iv_clock:
 				Intent startClockIntent6=new Intent(this,TimeCountActivity.class);
-				startClockIntent6.putExtra("INTENT_DATA_KEY", channel6Data);
-				startActivityForResult(startClockIntent6, 219);
+				startClockIntent6.putExtra(INTENT_DATA_KEY, channel6Data);
+				startActivityForResult(startClockIntent6, REQUEST_CODE_FOR_COUNT_DOWN);
 				break;
 			case R.id.ch6_iv_temp:
 			case R.id.ch6_ll_meat:
 				Intent ch6_tempIntent=new Intent(this,DesiredTempActivity.class);
-				ch6_tempIntent.putExtra("INTENT_DATA_KEY", channel6Data);
-				startActivityForResult(ch6_tempIntent, 218);
+				ch6_tempIntent.putExtra(INTENT_DATA_KEY, channel6Data);
+				startActivityForResult(ch6_tempIntent, REQUEST_CODE_FOR_CHANGE_ALARM);
 				break;
 			case R.id.ch6_set://通道6 Probe
 				Intent ch6_probeIntent=new Intent(this,ProbeActivity.class);
-				ch6_probeIntent.putExtra("INTENT_DATA_KEY", channel6Data);
-				startActivityForResult(ch6_probeIntent, 212);
+				ch6_probeIntent.putExtra(INTENT_DATA_KEY, channel6Data);
+				startActivityForResult(ch6_probeIntent, REQUEST_CODE_FOR_PROBE);
 				break;
 			case R.id.ble_open_hint://Bluetooth is not opened
 				// With no adapter there is nothing to enable, so the hint does nothing.
@@ -2550,10 +2550,10 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_main);
 		normalColor = getResources().getColor(R.color.temp_color_normal);
 		alarmColor = getResources().getColor(R.color.temp_color_alarm);
-		channelManager = new AlarmDao(this);
-		alarmStore = new ChbbqDao(this);
+		alarmDao = new AlarmDao(this);
+		chbbqDao = new ChbbqDao(this);
 		thermometer = BbqThermometer.getInstance();
-		isAutoStartBle = prefs.getBoolean("is_first_oncreate", true);
+		isFirstOnCreate = prefs.getBoolean("is_first_oncreate", true);
 		channelCount = prefs.getInt("PROBE_COUNT", 6);
 		hasScanData = prefs.getBoolean("scan_have_data", false);
 		// This is set on every creation of the screen, whatever the stored value was.
@@ -2565,25 +2565,25 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 		initProbes();
 		bindClickListeners();
 		isActHot = getIntent().getBooleanExtra("IS_CHUAN_CON", true);
-		lastBatteryLevel = getIntent().getShortExtra("dianya", (short) 0);
+		lastBatteryVoltage = getIntent().getShortExtra("dianya", (short) 0);
 		// Zero means the launching intent carried no voltage, so the battery view keeps its state
 		// until data arrives. The full-scale value falls back to 6550 when none is stored.
-		if(lastBatteryLevel != 0){
-			setBaterry(lastBatteryLevel, (short) prefs.getInt("FULL_DIAN", 6550));
+		if(lastBatteryVoltage != 0){
+			setBaterry(lastBatteryVoltage, (short) prefs.getInt("FULL_DIAN", 6550));
 		}
 		initBluetooth();
 		pollTimer = new Timer();
 		// Toggles every second so the handler can alternate the display state
-		countdownTask7 = new TimerTask() {
+		flashTask = new TimerTask() {
 			@Override
 			public void run() {
-				alertEnabled3 = !alertEnabled3;
-				generalHandler.sendEmptyMessage(alertEnabled3 ? 200 : 201);
+				flashOn = !flashOn;
+				generalHandler.sendEmptyMessage(flashOn ? 200 : 201);
 			}
 		};
 		// The first toggle runs after one second, then every second. Each tick flips the flag
 		// before posting, so the handler sees 200 and 201 in strict alternation.
-		alarmTimer.schedule(countdownTask7, 1000L, 1000L);
+		alarmTimer.schedule(flashTask, 1000L, 1000L);
 
 		boolean startLanguageChange = getIntent().getBooleanExtra("INTENT_START_LANGUAGE_CHANGE", false);
 		// When the screen is recreated after a language change, the link state is carried over. A
@@ -2593,7 +2593,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 			Log.e(logTag, "onCreate: true " + this);
 			if (thermometer.isConnected()) {
 				resetState();
-				setBaterry((short) blueDianya, (short) prefs.getInt("FULL_DIAN", 6550));
+				setBaterry((short) batteryVoltage, (short) prefs.getInt("FULL_DIAN", 6550));
 			} else if (thermometer.isConnecting()) {
 				sendBroadcast(new Intent("com.example.bbqtemperature.SERVICE_CONNECT_BROADCAST"));
 			}
@@ -2666,7 +2666,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action
-					.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
+					.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
 				// The -1 default matches no case, so an intent without the extra is ignored.
 				int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
 				switch (state) {
@@ -2699,15 +2699,15 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 				}
 			} else if (action.equals("com.example.bbqtemperature.SERVICE_CH0")) {
 				channel1Status = 1;
-				probe1Voltage = intent.getShortExtra("INTENT_DIANYA", (short) 0);
+				probe1Temp = intent.getShortExtra("INTENT_DIANYA", (short) 0);
 				// The raw value is kept for the limit checks below, and only the displayed reading
 				// and alarm text are converted. The limits therefore stay in the unit the device
 				// reports, whatever the display unit.
-				probe1Reading = (useFahrenheit ? (short) Math.round(UnitConverter.toFahrenheit(probe1Voltage)) : probe1Voltage);
+				probe1Reading = (useFahrenheit ? (short) Math.round(UnitConverter.toFahrenheit(probe1Temp)) : probe1Temp);
 				probe1Readings.add(new TempRecord(probe1Reading, System.currentTimeMillis()));
 				if (channel1Data.isEnabled()) {
 					// The high limit is inclusive: a reading equal to it already alarms.
-					if (probe1Voltage >= channel1Data.getHighTemp()) {
+					if (probe1Temp >= channel1Data.getHighTemp()) {
 						channel1TempText.setTextColor(alarmColor);
 						Log.e(logTag, "tk: " + probe1AlarmOn);
 						// An alarm fires only when the channel is not muted and none is already
@@ -2718,16 +2718,16 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 							// The last argument is true for the high-limit alarm and false for the
 							// low-limit alarm below.
 							notifyAlarm(1,
-									(int) probe1Reading
+									probe1Reading
 											+ unitLabel, true, 1,
 									true);
 						}
 					}
 					// The normal band excludes both limits. A reading equal to the low limit
 					// outside mode 2 changes neither the colour nor the alarm state.
-					if ((probe1Voltage < channel1Data
+					if ((probe1Temp < channel1Data
 							.getHighTemp())
-							&& (probe1Voltage > channel1Data
+							&& (probe1Temp > channel1Data
 									.getLowTemp())) {
 						channel1TempText.setTextColor(normalColor);
 						// Clearing here lets the next crossing of a limit raise a new alarm.
@@ -2736,20 +2736,20 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 					// mode 2 also alarms below the low limit
 					if (channel1Data.getTempMode() == 2
 							&& (thermometer.isInclusiveLow()
-									? probe1Voltage <= channel1Data.getLowTemp()
-									: probe1Voltage < channel1Data.getLowTemp())) {
+									? probe1Temp <= channel1Data.getLowTemp()
+									: probe1Temp < channel1Data.getLowTemp())) {
 						// Whether a reading equal to the low limit counts is decided by the
 						// thermometer via isInclusiveLow.
 						channel1TempText.setTextColor(alarmColor);
 						if (probe1AlarmOn
 								&& !alarmChecker.isAlarming(1)) {
-							notifyAlarm(1, (int) probe1Reading + unitLabel, true, 1, false);
+							notifyAlarm(1, probe1Reading + unitLabel, true, 1, false);
 						}
 					}
 				} else {
 					channel1TempText.setTextColor(normalColor);
 				}
-				channel1TempText.setText((int) probe1Reading + "°");
+				channel1TempText.setText(probe1Reading + "°");
 				// This runs on the first reading after start or after the channel went offline. It
 				// re-enables the alarm even if a mute was pending, hides the cover and pushes the
 				// channel's settings if the thermometer is ready.
@@ -2775,13 +2775,13 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 					}
 					// The old timer is cancelled before it is replaced, so only one offline check
 					// runs per channel.
-					if (countdownTimer1 != null) {
-						countdownTimer1.cancel();
-						countdownTimer1 = null;
+					if (offlineTimer1 != null) {
+						offlineTimer1.cancel();
+						offlineTimer1 = null;
 					}
-					countdownTimer1 = new Timer();
+					offlineTimer1 = new Timer();
 					// marks the channel offline when a whole period passes without a reading
-					countdownTimer1.schedule(new TimerTask() {
+					offlineTimer1.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							if (channel1Status == -1) {
@@ -2796,45 +2796,45 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 							}
 							channel1Status = -1;
 						}
-					}, alarmRepeatMs, alarmRepeatMs);
+					}, offlineCheckMs, offlineCheckMs);
 				}
 			} else if (action.equals("com.example.bbqtemperature.SERVICE_CH1")) {
 				channel2Status = 1;
-				probe2Voltage = intent.getShortExtra("INTENT_DIANYA", (short) 0);
-				probe2Reading = (useFahrenheit ? (short) Math.round(UnitConverter.toFahrenheit(probe2Voltage)) : probe2Voltage);
+				probe2Temp = intent.getShortExtra("INTENT_DIANYA", (short) 0);
+				probe2Reading = (useFahrenheit ? (short) Math.round(UnitConverter.toFahrenheit(probe2Temp)) : probe2Temp);
 				probe2Readings.add(new TempRecord(probe2Reading, System.currentTimeMillis()));
 				if (channel2Data.isEnabled()) {
-					if (probe2Voltage >= channel2Data
+					if (probe2Temp >= channel2Data
 							.getHighTemp()) {
 						channel2TempText.setTextColor(alarmColor);
 						if (probe2AlarmOn
 								&& !alarmChecker.isAlarming(2)) {
 							notifyAlarm(2,
-									(int) probe2Reading
+									probe2Reading
 											+ unitLabel, true, 2, true);
 						}
 					}
-					if ((probe2Voltage < channel2Data
+					if ((probe2Temp < channel2Data
 							.getHighTemp())
-							&& (probe2Voltage > channel2Data
+							&& (probe2Temp > channel2Data
 									.getLowTemp())) {
 						channel2TempText.setTextColor(normalColor);
 						alarmChecker.clearAlarm(2);
 					}
 					if (channel2Data.getTempMode() == 2
 							&& (thermometer.isInclusiveLow()
-									? probe2Voltage <= channel2Data.getLowTemp()
-									: probe2Voltage < channel2Data.getLowTemp())) {
+									? probe2Temp <= channel2Data.getLowTemp()
+									: probe2Temp < channel2Data.getLowTemp())) {
 						channel2TempText.setTextColor(alarmColor);
 						if (probe2AlarmOn
 								&& !alarmChecker.isAlarming(2)) {
-							notifyAlarm(2, (int) probe2Reading + unitLabel, true, 2, false);
+							notifyAlarm(2, probe2Reading + unitLabel, true, 2, false);
 						}
 					}
 				} else {
 					channel2TempText.setTextColor(normalColor);
 				}
-				channel2TempText.setText((int) probe2Reading + "°");
+				channel2TempText.setText(probe2Reading + "°");
 				if (channel2FirstReading) {
 					channel2FirstReading = false;
 					broadcastChannelState();
@@ -2853,12 +2853,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 					if (hasScanData) {
 						return;
 					}
-					if (countdownTimer2 != null) {
-						countdownTimer2.cancel();
-						countdownTimer2 = null;
+					if (offlineTimer2 != null) {
+						offlineTimer2.cancel();
+						offlineTimer2 = null;
 					}
-					countdownTimer2 = new Timer();
-					countdownTimer2.schedule(new TimerTask() {
+					offlineTimer2 = new Timer();
+					offlineTimer2.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							if (channel2Status == -1) {
@@ -2869,39 +2869,39 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 							}
 							channel2Status = -1;
 						}
-					}, alarmRepeatMs, alarmRepeatMs);
+					}, offlineCheckMs, offlineCheckMs);
 				}
 			} else if (action.equals("com.example.bbqtemperature.SERVICE_CH2")) {
 				channel3Status = 1;
-				probe3Voltage = intent.getShortExtra("INTENT_DIANYA", (short) 0);
-				probe3Reading = (useFahrenheit ? (short) Math.round(UnitConverter.toFahrenheit(probe3Voltage)) : probe3Voltage);
+				probe3Temp = intent.getShortExtra("INTENT_DIANYA", (short) 0);
+				probe3Reading = (useFahrenheit ? (short) Math.round(UnitConverter.toFahrenheit(probe3Temp)) : probe3Temp);
 				probe3Readings.add(new TempRecord(probe3Reading, System.currentTimeMillis()));
 				if (channel3Data.isEnabled()) {
-					if (probe3Voltage >= channel3Data
+					if (probe3Temp >= channel3Data
 							.getHighTemp()) {
 						channel3TempText.setTextColor(alarmColor);
 						if (probe3AlarmOn
 								&& !alarmChecker.isAlarming(3)) {
 							notifyAlarm(3,
-									(int) probe3Reading
+									probe3Reading
 											+ unitLabel, true, 3, true);
 						}
 					}
-					if ((probe3Voltage < channel3Data
+					if ((probe3Temp < channel3Data
 							.getHighTemp())
-							&& (probe3Voltage > channel3Data
+							&& (probe3Temp > channel3Data
 									.getLowTemp())) {
 						channel3TempText.setTextColor(normalColor);
 						alarmChecker.clearAlarm(3);
 					}
 					if (channel3Data.getTempMode() == 2
 							&& (thermometer.isInclusiveLow()
-									? probe3Voltage <= channel3Data.getLowTemp()
-									: probe3Voltage < channel3Data.getLowTemp())) {
+									? probe3Temp <= channel3Data.getLowTemp()
+									: probe3Temp < channel3Data.getLowTemp())) {
 						channel3TempText.setTextColor(alarmColor);
 						if (probe3AlarmOn
 								&& !alarmChecker.isAlarming(3)) {
-							notifyAlarm(3, (int) probe3Reading + unitLabel, true, 3, false);
+							notifyAlarm(3, probe3Reading + unitLabel, true, 3, false);
 						}
 					}
 				} else {
@@ -2925,12 +2925,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 					// Unlike channels 1 and 2 this branch does not return, so the text update
 					// after the block still runs.
 					if (!hasScanData) {
-						if (countdownTimer3 != null) {
-							countdownTimer3.cancel();
-							countdownTimer3 = null;
+						if (offlineTimer3 != null) {
+							offlineTimer3.cancel();
+							offlineTimer3 = null;
 						}
-						countdownTimer3 = new Timer();
-						countdownTimer3.schedule(new TimerTask() {
+						offlineTimer3 = new Timer();
+						offlineTimer3.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								if (channel3Status == -1) {
@@ -2941,41 +2941,41 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 								}
 								channel3Status = -1;
 							}
-						}, alarmRepeatMs, alarmRepeatMs);
+						}, offlineCheckMs, offlineCheckMs);
 					}
 				}
 				channel3TempText.setText(probe3Reading + "°");
 			} else if (action.equals("com.example.bbqtemperature.SERVICE_CH3")) {
 				channel4Status = 1;
-				probe4Voltage = intent.getShortExtra("INTENT_DIANYA", (short) 0);
-				probe4Reading = (useFahrenheit ? (short) Math.round(UnitConverter.toFahrenheit(probe4Voltage)) : probe4Voltage);
+				probe4Temp = intent.getShortExtra("INTENT_DIANYA", (short) 0);
+				probe4Reading = (useFahrenheit ? (short) Math.round(UnitConverter.toFahrenheit(probe4Temp)) : probe4Temp);
 				probe4Readings.add(new TempRecord(probe4Reading, System.currentTimeMillis()));
 				if (channel4Data.isEnabled()) {
-					if (probe4Voltage >= channel4Data
+					if (probe4Temp >= channel4Data
 							.getHighTemp()) {
 						channel4TempText.setTextColor(alarmColor);
 						if (probe4AlarmOn
 								&& !alarmChecker.isAlarming(4)) {
 							notifyAlarm(4,
-									(int) probe4Reading
+									probe4Reading
 											+ unitLabel, true, 4, true);
 						}
 					}
-					if ((probe4Voltage < channel4Data
+					if ((probe4Temp < channel4Data
 							.getHighTemp())
-							&& (probe4Voltage > channel4Data
+							&& (probe4Temp > channel4Data
 									.getLowTemp())) {
 						channel4TempText.setTextColor(normalColor);
 						alarmChecker.clearAlarm(4);
 					}
 					if (channel4Data.getTempMode() == 2
 							&& (thermometer.isInclusiveLow()
-									? probe4Voltage <= channel4Data.getLowTemp()
-									: probe4Voltage < channel4Data.getLowTemp())) {
+									? probe4Temp <= channel4Data.getLowTemp()
+									: probe4Temp < channel4Data.getLowTemp())) {
 						channel4TempText.setTextColor(alarmColor);
 						if (probe4AlarmOn
 								&& !alarmChecker.isAlarming(4)) {
-							notifyAlarm(4, (int) probe4Reading + unitLabel, true, 4, false);
+							notifyAlarm(4, probe4Reading + unitLabel, true, 4, false);
 						}
 					}
 				} else {
@@ -2997,12 +2997,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 					if (!hasScanData) {
-						if (countdownTimer4 != null) {
-							countdownTimer4.cancel();
-							countdownTimer4 = null;
+						if (offlineTimer4 != null) {
+							offlineTimer4.cancel();
+							offlineTimer4 = null;
 						}
-						countdownTimer4 = new Timer();
-						countdownTimer4.schedule(new TimerTask() {
+						offlineTimer4 = new Timer();
+						offlineTimer4.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								if (channel4Status == -1) {
@@ -3013,41 +3013,41 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 								}
 								channel4Status = -1;
 							}
-						}, alarmRepeatMs, alarmRepeatMs);
+						}, offlineCheckMs, offlineCheckMs);
 					}
 				}
 				channel4TempText.setText(probe4Reading + "°");
 			} else if (action.equals("com.example.bbqtemperature.SERVICE_CH4")) {
 				channel5Status = 1;
-				probe5Voltage = intent.getShortExtra("INTENT_DIANYA", (short) 0);
-				probe5Reading = (useFahrenheit ? (short) Math.round(UnitConverter.toFahrenheit(probe5Voltage)) : probe5Voltage);
+				probe5Temp = intent.getShortExtra("INTENT_DIANYA", (short) 0);
+				probe5Reading = (useFahrenheit ? (short) Math.round(UnitConverter.toFahrenheit(probe5Temp)) : probe5Temp);
 				probe5Readings.add(new TempRecord(probe5Reading, System.currentTimeMillis()));
 				if (channel5Data.isEnabled()) {
-					if (probe5Voltage >= channel5Data
+					if (probe5Temp >= channel5Data
 							.getHighTemp()) {
 						channel5TempText.setTextColor(alarmColor);
 						if (probe5AlarmOn
 								&& !alarmChecker.isAlarming(5)) {
 							notifyAlarm(5,
-									(int) probe5Reading
+									probe5Reading
 											+ unitLabel, true, 5, true);
 						}
 					}
-					if ((probe5Voltage < channel5Data
+					if ((probe5Temp < channel5Data
 							.getHighTemp())
-							&& (probe5Voltage > channel5Data
+							&& (probe5Temp > channel5Data
 									.getLowTemp())) {
 						channel5TempText.setTextColor(normalColor);
 						alarmChecker.clearAlarm(5);
 					}
 					if (channel5Data.getTempMode() == 2
 							&& (thermometer.isInclusiveLow()
-									? probe5Voltage <= channel5Data.getLowTemp()
-									: probe5Voltage < channel5Data.getLowTemp())) {
+									? probe5Temp <= channel5Data.getLowTemp()
+									: probe5Temp < channel5Data.getLowTemp())) {
 						channel5TempText.setTextColor(alarmColor);
 						if (probe5AlarmOn
 								&& !alarmChecker.isAlarming(5)) {
-							notifyAlarm(5, (int) probe5Reading + unitLabel, true, 5, false);
+							notifyAlarm(5, probe5Reading + unitLabel, true, 5, false);
 						}
 					}
 				} else {
@@ -3069,12 +3069,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 					if (!hasScanData) {
-						if (countdownTimer5 != null) {
-							countdownTimer5.cancel();
-							countdownTimer5 = null;
+						if (offlineTimer5 != null) {
+							offlineTimer5.cancel();
+							offlineTimer5 = null;
 						}
-						countdownTimer5 = new Timer();
-						countdownTimer5.schedule(new TimerTask() {
+						offlineTimer5 = new Timer();
+						offlineTimer5.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								if (channel5Status == -1) {
@@ -3085,42 +3085,42 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 								}
 								channel5Status = -1;
 							}
-						}, alarmRepeatMs, alarmRepeatMs);
+						}, offlineCheckMs, offlineCheckMs);
 					}
 				}
 				channel5TempText.setText(probe5Reading + "°");
 			} else if (action.equals("com.example.bbqtemperature.SERVICE_CH5")) {
 				channel6Status = 1;
-				probe6Voltage = intent.getShortExtra("INTENT_DIANYA", (short) 0);
-				probe6Reading = (useFahrenheit ? (short) Math.round(UnitConverter.toFahrenheit(probe6Voltage)) : probe6Voltage);
-				// The history for channel 6 is kept in alertList, which is also the list cleared
+				probe6Temp = intent.getShortExtra("INTENT_DIANYA", (short) 0);
+				probe6Reading = (useFahrenheit ? (short) Math.round(UnitConverter.toFahrenheit(probe6Temp)) : probe6Temp);
+				// The history for channel 6 is kept in probe6Readings, which is also the list cleared
 				// and converted for channel 6 below.
-				alertList.add(new TempRecord(probe6Reading, System.currentTimeMillis()));
+				probe6Readings.add(new TempRecord(probe6Reading, System.currentTimeMillis()));
 				if (channel6Data.isEnabled()) {
-					if (probe6Voltage >= channel6Data
+					if (probe6Temp >= channel6Data
 							.getHighTemp()) {
 						channel6TempText.setTextColor(alarmColor);
 						if (probe6AlarmOn
 								&& !alarmChecker.isAlarming(6)) {
-							notifyAlarm(6, (int) probe6Reading + unitLabel,
+							notifyAlarm(6, probe6Reading + unitLabel,
 									true, 6, true);
 						}
 					}
-					if ((probe6Voltage < channel6Data
+					if ((probe6Temp < channel6Data
 							.getHighTemp())
-							&& (probe6Voltage > channel6Data
+							&& (probe6Temp > channel6Data
 									.getLowTemp())) {
 						channel6TempText.setTextColor(normalColor);
 						alarmChecker.clearAlarm(6);
 					}
 					if (channel6Data.getTempMode() == 2
 							&& (thermometer.isInclusiveLow()
-									? probe6Voltage <= channel6Data.getLowTemp()
-									: probe6Voltage < channel6Data.getLowTemp())) {
+									? probe6Temp <= channel6Data.getLowTemp()
+									: probe6Temp < channel6Data.getLowTemp())) {
 						channel6TempText.setTextColor(alarmColor);
 						if (probe6AlarmOn
 								&& !alarmChecker.isAlarming(6)) {
-							notifyAlarm(6, (int) probe6Reading + unitLabel, true, 6, false);
+							notifyAlarm(6, probe6Reading + unitLabel, true, 6, false);
 						}
 					}
 				} else {
@@ -3142,12 +3142,12 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 						}
 					}
 					if (!hasScanData) {
-						if (countdownTimer6 != null) {
-							countdownTimer6.cancel();
-							countdownTimer6 = null;
+						if (offlineTimer6 != null) {
+							offlineTimer6.cancel();
+							offlineTimer6 = null;
 						}
-						countdownTimer6 = new Timer();
-						countdownTimer6.schedule(new TimerTask() {
+						offlineTimer6 = new Timer();
+						offlineTimer6.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								if (channel6Status == -1) {
@@ -3158,7 +3158,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 								}
 								channel6Status = -1;
 							}
-						}, alarmRepeatMs, alarmRepeatMs);
+						}, offlineCheckMs, offlineCheckMs);
 					}
 				}
 				channel6TempText.setText(probe6Reading + "°");
@@ -3385,7 +3385,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 				case 6:
 					channel6Data.setRefreshed(false);
 					probe6AlarmOn = true;
-					alertList.clear();
+					probe6Readings.clear();
 					break;
 				}
 			} else if (action.equals("com.example.bbqtemperature.REFRESH_ALARM_TIME")) {
@@ -3396,11 +3396,11 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 					channel1TempIcon.setImageResource(tempIconIds[0]);
 					// A pending re-enable is cancelled first, so muting again restarts the full
 					// wait and only one task per channel stays queued.
-					if (countdownTask1 != null) {
-						countdownTask1.cancel();
-						countdownTask1 = null;
+					if (muteTask1 != null) {
+						muteTask1.cancel();
+						muteTask1 = null;
 					}
-					countdownTask1 = new TimerTask() {
+					muteTask1 = new TimerTask() {
 
 						@Override
 						public void run() {
@@ -3412,16 +3412,16 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 						}
 					};
 					// With the default autoMinute of 10 the delay is 10 * 60 * 1000 = 600000 ms.
-					alarmTimer.schedule(countdownTask1, autoMinute * 60 * 1000);
+					alarmTimer.schedule(muteTask1, autoMinute * 60 * 1000);
 					break;
 				case 2:
 					probe2AlarmOn = false;
 					channel2TempIcon.setImageResource(tempIconIds[0]);
-					if (countdownTask2 != null) {
-						countdownTask2.cancel();
-						countdownTask2 = null;
+					if (muteTask2 != null) {
+						muteTask2.cancel();
+						muteTask2 = null;
 					}
-					countdownTask2 = new TimerTask() {
+					muteTask2 = new TimerTask() {
 
 						@Override
 						public void run() {
@@ -3430,16 +3430,16 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 							generalHandler.sendEmptyMessage(229);
 						}
 					};
-					alarmTimer.schedule(countdownTask2, autoMinute * 60 * 1000);
+					alarmTimer.schedule(muteTask2, autoMinute * 60 * 1000);
 					break;
 				case 3:
 					probe3AlarmOn = false;
 					channel3TempIcon.setImageResource(tempIconIds[0]);
-					if (countdownTask3 != null) {
-						countdownTask3.cancel();
-						countdownTask3 = null;
+					if (muteTask3 != null) {
+						muteTask3.cancel();
+						muteTask3 = null;
 					}
-					countdownTask3 = new TimerTask() {
+					muteTask3 = new TimerTask() {
 
 						@Override
 						public void run() {
@@ -3448,16 +3448,16 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 							generalHandler.sendEmptyMessage(230);
 						}
 					};
-					alarmTimer.schedule(countdownTask3, autoMinute * 60 * 1000);
+					alarmTimer.schedule(muteTask3, autoMinute * 60 * 1000);
 					break;
 				case 4:
 					probe4AlarmOn = false;
 					channel4TempIcon.setImageResource(tempIconIds[0]);
-					if (countdownTask4 != null) {
-						countdownTask4.cancel();
-						countdownTask4 = null;
+					if (muteTask4 != null) {
+						muteTask4.cancel();
+						muteTask4 = null;
 					}
-					countdownTask4 = new TimerTask() {
+					muteTask4 = new TimerTask() {
 
 						@Override
 						public void run() {
@@ -3466,16 +3466,16 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 							generalHandler.sendEmptyMessage(231);
 						}
 					};
-					alarmTimer.schedule(countdownTask4, autoMinute * 60 * 1000);
+					alarmTimer.schedule(muteTask4, autoMinute * 60 * 1000);
 					break;
 				case 5:
 					probe5AlarmOn = false;
 					channel5TempIcon.setImageResource(tempIconIds[0]);
-					if (countdownTask5 != null) {
-						countdownTask5.cancel();
-						countdownTask5 = null;
+					if (muteTask5 != null) {
+						muteTask5.cancel();
+						muteTask5 = null;
 					}
-					countdownTask5 = new TimerTask() {
+					muteTask5 = new TimerTask() {
 
 						@Override
 						public void run() {
@@ -3484,25 +3484,25 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 							generalHandler.sendEmptyMessage(232);
 						}
 					};
-					alarmTimer.schedule(countdownTask5, autoMinute * 60 * 1000);
+					alarmTimer.schedule(muteTask5, autoMinute * 60 * 1000);
 					break;
 				case 6:
 					probe6AlarmOn = false;
 					channel6TempIcon.setImageResource(tempIconIds[0]);
-					if (countdownTask6 != null) {
-						countdownTask6.cancel();
-						countdownTask6 = null;
+					if (muteTask6 != null) {
+						muteTask6.cancel();
+						muteTask6 = null;
 					}
-					countdownTask6 = new TimerTask() {
+					muteTask6 = new TimerTask() {
 
 						@Override
 						public void run() {
 							probe6AlarmOn = true;
-							alertList.clear();
+							probe6Readings.clear();
 							generalHandler.sendEmptyMessage(233);
 						}
 					};
-					alarmTimer.schedule(countdownTask6, autoMinute * 60 * 1000);
+					alarmTimer.schedule(muteTask6, autoMinute * 60 * 1000);
 					break;
 				}
 			} else if (action.equals("com.example.bbqtemperature.REFRESH_PROBE_DESIR")) {
@@ -3554,7 +3554,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 				if (meatDao == null) {
 					meatDao = new MeatDao(BbqMainActivity.this);
 				}
-				alarmEntries = meatDao.getCustomMeats();
+				customMeats = meatDao.getCustomMeats();
 
 				// converts the recorded readings to the new unit, on the main thread that adds them
 				runOnUiThread(new Runnable() {
@@ -3569,14 +3569,14 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 						allProbeLists.add(probe3Readings);
 						allProbeLists.add(probe4Readings);
 						allProbeLists.add(probe5Readings);
-						allProbeLists.add(alertList);
+						allProbeLists.add(probe6Readings);
 						for (int i = 0; i < allProbeLists.size(); i++) {
 							int len = allProbeLists.get(i).size();
 							for (int j = 0; j < len; j++) {
 								// Each converted value is rounded to a whole degree while its
 								// timestamp is kept.
 								if (useFahrenheit)
-									allProbeLists.get(i).set(j, new TempRecord(Math.round(UnitConverter.toFahrenheit((float) allProbeLists.get(i).get(j).getTemp())), allProbeLists.get(i).get(j).getTime()));
+									allProbeLists.get(i).set(j, new TempRecord(Math.round(UnitConverter.toFahrenheit(allProbeLists.get(i).get(j).getTemp())), allProbeLists.get(i).get(j).getTime()));
 								else
 									allProbeLists.get(i).set(j, new TempRecord(Math.round(UnitConverter.toCelsius(allProbeLists.get(i).get(j).getTemp())), allProbeLists.get(i).get(j).getTime()));
 							}
@@ -3667,10 +3667,9 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 												.getLowTemp())) + "°");
 				}
 			} else if (action.equals("com.example.bbqtemperature.NOTIFYCATION_FINISH")) {
-				AlarmChecker notifier = alarmChecker;
 				// The shared notifier state is set before the notification is dismissed.
 				AlarmChecker.state = 1;
-				notifier.dismiss();
+				alarmChecker.dismiss();
 			} else if (action.equals("rssi")) {
 				lastRawReading = intent.getShortExtra("INTENT_DIANYA", (short) 0);
 			} else if (action.equals("com.example.bbqtemperature.LENG_QUE")) {

@@ -115,7 +115,7 @@ public class AlarmsTest {
         send(new Intent(P + "CH1_NODATA"));
         assertEquals("--", text(R.id.ch2_tv_temp));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ch2_fugai).getVisibility());
-        set(main, "alarmRepeatMs", 5);
+        set(main, "offlineCheckMs", 5);
         read(3, 25);
         // the first commit's timer runs on its own thread: wait for it, within ten seconds
         for (int waited = 0; waited < 10000 && !text(R.id.ch3_tv_temp).equals("--"); waited += 10) {
