@@ -179,8 +179,8 @@ public class BbqDatabase extends SQLiteOpenHelper {
         meatList.add(new HistoryItem(meatTypeNames[22], temps[22][0], temps[22][1], smokeType, 11, ""));
     }
 
-    private void createAlarmTable(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("CREATE TABLE alarme(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+    private void createAlarmTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE alarme(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "ch INTEGER,"
                 + "type INTEGER,"
                 + "title TEXT,"
@@ -198,8 +198,8 @@ public class BbqDatabase extends SQLiteOpenHelper {
     /**
      * temp and low are declared INTEGER but read back with getFloat.
      */
-    private void createChbbqTable(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("CREATE TABLE chbbq(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+    private void createChbbqTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE chbbq(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "type INTEGER,"
                 + "meat TEXT,"
                 + "rare TEXT,"
@@ -209,8 +209,8 @@ public class BbqDatabase extends SQLiteOpenHelper {
                 + "customdata INTEGER)");
     }
 
-    private void createMeatTable(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("CREATE TABLE meat(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+    private void createMeatTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE meat(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "name TEXT,"
                 + "temp REAL,"
                 + "low REAL,"
@@ -219,8 +219,8 @@ public class BbqDatabase extends SQLiteOpenHelper {
                 + "groupid INTEGER)");
     }
 
-    private void createMeatCustomTable(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("CREATE TABLE meat_custom(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+    private void createMeatCustomTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE meat_custom(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "name TEXT,"
                 + "temp REAL,"
                 + "low REAL,"
@@ -230,50 +230,50 @@ public class BbqDatabase extends SQLiteOpenHelper {
     }
 
     // Inserts six empty channel rows, then reads them back and logs their type
-    private void seedChbbqTable(SQLiteDatabase paramSQLiteDatabase) {
+    private void seedChbbqTable(SQLiteDatabase db) {
         // All six rows hold type -1 and NULL elsewhere. getInt and getFloat on those NULLs give 0,
         // and getString gives null.
         int i = 0;
         while (true) {
             if (i >= 6) {
-                Cursor cursor = paramSQLiteDatabase.query("chbbq", null, null, null, null, null, null);
+                Cursor cursor = db.query("chbbq", null, null, null, null, null, null);
                 while (true) {
                     if (!cursor.moveToNext()) {
                         cursor.close();
                         return;
                     }
-                    ChbbqRecord localChbbqRecord = new ChbbqRecord();
-                    localChbbqRecord.setChannel(cursor.getInt(0));
-                    localChbbqRecord.setIconIndex(cursor.getInt(1));
-                    localChbbqRecord.setMeatName(cursor.getString(2));
-                    localChbbqRecord.setCookType(cursor.getString(3));
-                    localChbbqRecord.setHighTemp(cursor.getFloat(4));
-                    localChbbqRecord.setLowTemp(cursor.getFloat(5));
-                    localChbbqRecord.setTempMode(cursor.getInt(6));
-                    localChbbqRecord.setCustom(cursor.getInt(7) == 1);
-                    Log.e("DbContext", "findAll:type: " + localChbbqRecord.getIconIndex());
+                    ChbbqRecord record = new ChbbqRecord();
+                    record.setChannel(cursor.getInt(0));
+                    record.setIconIndex(cursor.getInt(1));
+                    record.setMeatName(cursor.getString(2));
+                    record.setCookType(cursor.getString(3));
+                    record.setHighTemp(cursor.getFloat(4));
+                    record.setLowTemp(cursor.getFloat(5));
+                    record.setTempMode(cursor.getInt(6));
+                    record.setCustom(cursor.getInt(7) == 1);
+                    Log.e("DbContext", "findAll:type: " + record.getIconIndex());
                 }
             }
-            paramSQLiteDatabase.execSQL("insert into chbbq (type) values(?)", new Object[]{Integer.valueOf(-1)});
+            db.execSQL("insert into chbbq (type) values(?)", new Object[]{-1});
             ++i;
         }
     }
 
-    private void seedMeatTable(SQLiteDatabase paramSQLiteDatabase) {
+    private void seedMeatTable(SQLiteDatabase db) {
         Log.i("DbContext", "setChs initMeatData: ");
-        Iterator<HistoryItem> localIterator = this.meatList.iterator();
+        Iterator<HistoryItem> iterator = this.meatList.iterator();
         while (true) {
-            if (!localIterator.hasNext()) {
+            if (!iterator.hasNext()) {
                 return;
             }
-            HistoryItem localHistoryItem = localIterator.next();
-            paramSQLiteDatabase.execSQL("insert into meat (name,temp,low,type,cook,groupid) values(?,?,?,?,?,?)",
-                    new Object[]{localHistoryItem.getName(),
-                            Float.valueOf(localHistoryItem.getTemp()),
-                            Float.valueOf(localHistoryItem.getLow()),
-                            Integer.valueOf(localHistoryItem.getType()),
-                            localHistoryItem.getCook(),
-                            Integer.valueOf(localHistoryItem.getGroupId())});
+            HistoryItem meat = iterator.next();
+            db.execSQL("insert into meat (name,temp,low,type,cook,groupid) values(?,?,?,?,?,?)",
+                    new Object[]{meat.getName(),
+                            meat.getTemp(),
+                            meat.getLow(),
+                            meat.getType(),
+                            meat.getCook(),
+                            meat.getGroupId()});
         }
     }
 
@@ -282,76 +282,76 @@ public class BbqDatabase extends SQLiteOpenHelper {
      * and '11' still matches, because SQLite applies the INTEGER affinity of groupid to the text
      * operand.
      */
-    private void fixMeatNames(SQLiteDatabase paramSQLiteDatabase) {
-        paramSQLiteDatabase.execSQL("update meat set name = 'Hamburger' where groupid = '8' and name = 'Humburger'");
-        paramSQLiteDatabase.execSQL("update meat set name = 'Cold Smoke' where groupid = '11' and name = 'Could Smoke'");
-        paramSQLiteDatabase.execSQL("update chbbq set meat = 'Hamburger' where meat = 'Humburger'");
-        paramSQLiteDatabase.execSQL("update chbbq set meat = 'Cold Smoke' where meat = 'Could Smoke'");
+    private void fixMeatNames(SQLiteDatabase db) {
+        db.execSQL("update meat set name = 'Hamburger' where groupid = '8' and name = 'Humburger'");
+        db.execSQL("update meat set name = 'Cold Smoke' where groupid = '11' and name = 'Could Smoke'");
+        db.execSQL("update chbbq set meat = 'Hamburger' where meat = 'Humburger'");
+        db.execSQL("update chbbq set meat = 'Cold Smoke' where meat = 'Could Smoke'");
     }
 
     @Override
-    public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
         // meat must exist before seedMeatTable, and chbbq before seedChbbqTable.
-        createMeatTable(paramSQLiteDatabase);
-        createMeatCustomTable(paramSQLiteDatabase);
-        createAlarmTable(paramSQLiteDatabase);
-        createChbbqTable(paramSQLiteDatabase);
-        seedMeatTable(paramSQLiteDatabase);
-        seedChbbqTable(paramSQLiteDatabase);
+        createMeatTable(db);
+        createMeatCustomTable(db);
+        createAlarmTable(db);
+        createChbbqTable(db);
+        seedMeatTable(db);
+        seedChbbqTable(db);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int oldVer, int newVer) {
+    public void onUpgrade(SQLiteDatabase db, int oldVer, int newVer) {
         Log.i("", "oldversion: " + oldVer + ",newversion: " + newVer);
         // Rebuilds from scratch and loses stored meat, alarm and channel rows. meat_custom is not
         // dropped here, yet onCreate issues CREATE TABLE meat_custom without IF NOT EXISTS, so
         // that table must be absent at this point.
         if (oldVer == 1) {
-            paramSQLiteDatabase.execSQL("drop table if exists meat");
-            paramSQLiteDatabase.execSQL("drop table if exists alarme");
-            paramSQLiteDatabase.execSQL("drop table if exists chbbq");
-            onCreate(paramSQLiteDatabase);
+            db.execSQL("drop table if exists meat");
+            db.execSQL("drop table if exists alarme");
+            db.execSQL("drop table if exists chbbq");
+            onCreate(db);
         }
         // Runs for a move to version 4 or later. Version 2 also gets its names fixed before
         // meat is copied and dropped.
         if (((oldVer == 2) || (oldVer == 3)) && (newVer >= 4)) {
             if (oldVer == 2)
-                fixMeatNames(paramSQLiteDatabase);
-            paramSQLiteDatabase.execSQL("drop table if exists chbbq");
-            createChbbqTable(paramSQLiteDatabase);
-            seedChbbqTable(paramSQLiteDatabase);
+                fixMeatNames(db);
+            db.execSQL("drop table if exists chbbq");
+            createChbbqTable(db);
+            seedChbbqTable(db);
             // Plain CREATE TABLE, so meat_custom must not exist yet for versions 2 and 3.
-            createMeatCustomTable(paramSQLiteDatabase);
+            createMeatCustomTable(db);
             // Move user-defined meats (groupid 100) into meat_custom before rebuilding the meat table
-            Cursor localCursor = paramSQLiteDatabase.rawQuery("select * from meat where groupid = 100", new String[0]);
+            Cursor cursor = db.rawQuery("select * from meat where groupid = 100", new String[0]);
             while (true) {
-                if (!localCursor.moveToNext()) {
-                    localCursor.close();
+                if (!cursor.moveToNext()) {
+                    cursor.close();
                     // The cursor is closed before meat is dropped. Every groupid 100 row has
                     // already been copied into meat_custom at this point, so user meats survive
                     // the rebuild.
-                    paramSQLiteDatabase.execSQL("drop table if exists meat");
-                    createMeatTable(paramSQLiteDatabase);
-                    seedMeatTable(paramSQLiteDatabase);
+                    db.execSQL("drop table if exists meat");
+                    createMeatTable(db);
+                    seedMeatTable(db);
                     break;
                 }
-                ContentValues localContentValues = new ContentValues();
-                localContentValues.put("name", localCursor.getString(localCursor.getColumnIndex("name")));
-                localContentValues.put("temp", Float.valueOf(localCursor.getFloat(localCursor.getColumnIndex("temp"))));
-                localContentValues.put("low", Float.valueOf(localCursor.getFloat(localCursor.getColumnIndex("low"))));
-                localContentValues.put("type", Integer.valueOf(localCursor.getInt(localCursor.getColumnIndex("type"))));
-                localContentValues.put("cook", localCursor.getString(localCursor.getColumnIndex("cook")));
+                ContentValues values = new ContentValues();
+                values.put("name", cursor.getString(cursor.getColumnIndex("name")));
+                values.put("temp", cursor.getFloat(cursor.getColumnIndex("temp")));
+                values.put("low", cursor.getFloat(cursor.getColumnIndex("low")));
+                values.put("type", cursor.getInt(cursor.getColumnIndex("type")));
+                values.put("cook", cursor.getString(cursor.getColumnIndex("cook")));
                 // groupid is copied unchanged, so copied rows stay at 100 and match what
                 // addCustomMeat writes.
-                localContentValues.put("groupid", Integer.valueOf(localCursor.getInt(localCursor.getColumnIndex("groupid"))));
-                paramSQLiteDatabase.insert("meat_custom", null, localContentValues);
+                values.put("groupid", cursor.getInt(cursor.getColumnIndex("groupid")));
+                db.insert("meat_custom", null, values);
             }
         }
         // Depends only on the class constant, not on oldVer or newVer.
         if (dbVersion == 5) {
-            paramSQLiteDatabase.execSQL("drop table if exists meat");
-            createMeatTable(paramSQLiteDatabase);
-            seedMeatTable(paramSQLiteDatabase);
+            db.execSQL("drop table if exists meat");
+            createMeatTable(db);
+            seedMeatTable(db);
         }
     }
 }

@@ -18,17 +18,17 @@ public class ChbbqDao {
         this.context = context;
     }
 
-    public boolean updateChbbq(int _id, int ch, String meat, String rare, float temp, float low, int meattype, int customdata) {
+    public boolean updateChbbq(int _id, int iconIndex, String meat, String rare, float temp, float low, int meattype, int customdata) {
         BbqDatabase helper = new BbqDatabase(this.context);
         SQLiteDatabase db = helper.getReadableDatabase();
         try {
-            // The ch argument is stored in the type column.
+            // The iconIndex argument is stored in the type column.
             String sql = "update chbbq set " +
                     "customdata=?,type=?,meat=?,rare=?,temp=?,low=?,meattype=?" +
                     " where _id=?";
-            // The order must match the placeholders: customdata, type (ch), meat, rare, temp, low,
+            // The order must match the placeholders: customdata, type (iconIndex), meat, rare, temp, low,
             // meattype, then _id for the WHERE.
-            Object[] args = new Object[]{customdata, ch, meat, rare, temp, low, meattype, _id};
+            Object[] args = new Object[]{customdata, iconIndex, meat, rare, temp, low, meattype, _id};
             // A nonexistent _id updates nothing and still returns true.
             db.execSQL(sql, args);
 
@@ -69,7 +69,7 @@ public class ChbbqDao {
             // Positional reads assume the columns _id, type, meat, rare, temp, low, meattype,
             // customdata, in that order.
             int id = cursor.getInt(0);
-            int ch = cursor.getInt(1);
+            int iconIndex = cursor.getInt(1);
             String meat = cursor.getString(2);
             String rare = cursor.getString(3);
             float temp = cursor.getFloat(4);
@@ -78,7 +78,7 @@ public class ChbbqDao {
             int customdata = cursor.getInt(7);
 
             chbbq.setChannel(id);
-            chbbq.setIconIndex(ch);
+            chbbq.setIconIndex(iconIndex);
             chbbq.setMeatName(meat);
             chbbq.setCookType(rare);
             chbbq.setHighTemp(temp);

@@ -28,23 +28,23 @@ public class MeatDao {
         BbqDatabase bbqDatabase= new BbqDatabase(context);
         SQLiteDatabase sqLiteDatabase =bbqDatabase.getReadableDatabase();
         ArrayList<HistoryItem> list = new ArrayList<>();
-        Cursor localCursor = sqLiteDatabase.rawQuery("select * from meat_custom", new String[] { });
-        while (localCursor.moveToNext()) {
+        Cursor cursor = sqLiteDatabase.rawQuery("select * from meat_custom", new String[] { });
+        while (cursor.moveToNext()) {
 
             HistoryItem meat = new HistoryItem();
-            meat.setId(localCursor.getInt(0));
-            meat.setName(localCursor.getString(1));
-            meat.setTemp(localCursor.getFloat(2));
+            meat.setId(cursor.getInt(0));
+            meat.setName(cursor.getString(1));
+            meat.setTemp(cursor.getFloat(2));
             // For a type-1 row with low 20 stored, the item still gets -300. Only type 2 keeps its
             // stored low.
-            meat.setLow(localCursor.getInt(4) == 2 ? localCursor.getFloat(3) : -300);
-            meat.setType(localCursor.getInt(4));
-            meat.setGroupId(localCursor.getInt(localCursor.getColumnIndex("groupid")));
-            meat.setCook(localCursor.getString(localCursor.getColumnIndex("cook")));
+            meat.setLow(cursor.getInt(4) == 2 ? cursor.getFloat(3) : -300);
+            meat.setType(cursor.getInt(4));
+            meat.setGroupId(cursor.getInt(cursor.getColumnIndex("groupid")));
+            meat.setCook(cursor.getString(cursor.getColumnIndex("cook")));
             list.add(meat);
-            Log.i("", "add user: " + localCursor.getFloat(2));
+            Log.i("", "add user: " + cursor.getFloat(2));
         }
-        localCursor.close();
+        cursor.close();
         sqLiteDatabase.close();
         return list;
     }
@@ -88,7 +88,7 @@ public class MeatDao {
         BbqDatabase bbqDatabase= new BbqDatabase(context);
         SQLiteDatabase sqLiteDatabase =bbqDatabase.getReadableDatabase();
         try {
-            sqLiteDatabase.execSQL("insert into meat_custom (name,temp,low,type,groupid,cook) values(?,?,?,?,?,?)", new Object[] { meat.getName(), Float.valueOf(meat.getTemp()), Float.valueOf(meat.getLow()), Integer.valueOf(meat.getType()), Integer.valueOf(100), "" });
+            sqLiteDatabase.execSQL("insert into meat_custom (name,temp,low,type,groupid,cook) values(?,?,?,?,?,?)", new Object[] { meat.getName(), meat.getTemp(), meat.getLow(), meat.getType(), 100, "" });
             sqLiteDatabase.close();
             Log.i("", "add user: " + meat.getTemp());
         } catch (SQLException e) {
@@ -107,10 +107,10 @@ public class MeatDao {
         BbqDatabase bbqDatabase= new BbqDatabase(context);
         SQLiteDatabase sqLiteDatabase =bbqDatabase.getReadableDatabase();
         int type = 1;
-        Cursor localCursor = sqLiteDatabase.rawQuery("select * from meat where _id = " + meatId, new String[] { });
-        if (localCursor.moveToFirst())
-            type = localCursor.getInt(localCursor.getColumnIndex("type"));
-        localCursor.close();
+        Cursor cursor = sqLiteDatabase.rawQuery("select * from meat where _id = " + meatId, new String[] { });
+        if (cursor.moveToFirst())
+            type = cursor.getInt(cursor.getColumnIndex("type"));
+        cursor.close();
         sqLiteDatabase.close();
         return type;
     }
@@ -123,19 +123,19 @@ public class MeatDao {
         BbqDatabase bbqDatabase= new BbqDatabase(context);
         SQLiteDatabase sqLiteDatabase =bbqDatabase.getReadableDatabase();
         ArrayList<HistoryItem> list = new ArrayList<>();
-        Cursor localCursor = sqLiteDatabase.rawQuery("select * from meat", new String[] {  });
-        while (localCursor.moveToNext()) {
+        Cursor cursor = sqLiteDatabase.rawQuery("select * from meat", new String[] {  });
+        while (cursor.moveToNext()) {
             HistoryItem meat = new HistoryItem();
-            meat.setId(localCursor.getInt(0));
-            meat.setName(localCursor.getString(1));
-            meat.setTemp(localCursor.getFloat(2));
-            meat.setLow(localCursor.getInt(4) == 2 ? localCursor.getFloat(3) : -300);
-            meat.setType(localCursor.getInt(4));
-            meat.setGroupId(localCursor.getInt(localCursor.getColumnIndex("groupid")));
-            meat.setCook(localCursor.getString(localCursor.getColumnIndex("cook")));
+            meat.setId(cursor.getInt(0));
+            meat.setName(cursor.getString(1));
+            meat.setTemp(cursor.getFloat(2));
+            meat.setLow(cursor.getInt(4) == 2 ? cursor.getFloat(3) : -300);
+            meat.setType(cursor.getInt(4));
+            meat.setGroupId(cursor.getInt(cursor.getColumnIndex("groupid")));
+            meat.setCook(cursor.getString(cursor.getColumnIndex("cook")));
             list.add(meat);
         }
-        localCursor.close();
+        cursor.close();
         sqLiteDatabase.close();
         Log.i("data size", "" + list.size());
         return list;
