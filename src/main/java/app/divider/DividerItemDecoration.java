@@ -54,12 +54,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int right = recyclerView.getWidth() - recyclerView.getPaddingRight();
         // 获取子view的数量.
         final int childCount = recyclerView.getChildCount();
-        int width = this.context.getResources().getDisplayMetrics().widthPixels/10;
         Log.d("DifWidthDecoration", String.format("childCount -> %d", childCount));
         for (int i = 0; i < childCount; i++) {
             final View child = recyclerView.getChildAt(i);
-            int index = recyclerView.getPaddingLeft();
-            index = recyclerView.getChildAdapterPosition(child);
+            int index = recyclerView.getChildAdapterPosition(child);
             recyclerView.getAdapter().getItemViewType(index);
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
             // Drawn just below each child's bottom margin, inside the gap reserved by
@@ -77,8 +75,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void setOrientation(int orientation) {
         // Only 0 (horizontal) and 1 (vertical) are accepted. Offsets and drawing branch on exactly
         // these values.
-        if (orientation != 0 &&
-                orientation != 1) {
+        if (orientation != RecyclerView.HORIZONTAL &&
+                orientation != RecyclerView.VERTICAL) {
             throw new IllegalArgumentException("invalid orientation");
         }
         this.orientation = orientation;
@@ -91,10 +89,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         parent.getAdapter().getItemViewType(position);
         // Horizontal reserves the stored screen width to the right of every item. Vertical
         // reserves only the divider height below it.
-        if (orientation == 0) {
+        if (orientation == RecyclerView.HORIZONTAL) {
             // 水平状态向右偏移屏幕宽度
             outRect.set(0, 0, (int)screenWidth, 0);
-        }  else if (orientation == 1) {
+        }  else if (orientation == RecyclerView.VERTICAL) {
                 // Rounds to whole pixels. For example, a height of 1.5 px reserves 2 px.
                 outRect.set(0, 0, 0, Math.round(dividerHeight));//纵向就向下偏移 dividerHeight
         }
@@ -103,9 +101,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         // 按方向画出分割线
-        if (orientation == 0) {
+        if (orientation == RecyclerView.HORIZONTAL) {
             drawHorizontal(canvas, parent, state);
-        }  else if (orientation == 1) {
+        }  else if (orientation == RecyclerView.VERTICAL) {
             drawVertical(canvas, parent, state);
         }
     }

@@ -49,7 +49,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener 
         alarmDao = new AlarmDao(this);
         alarmList = findViewById(R.id.alarm_list);
         alarmList.setLayoutManager(new LinearLayoutManager(this));
-        alarmList.addItemDecoration(new DividerItemDecoration(this, 1));
+        alarmList.addItemDecoration(new DividerItemDecoration(this, RecyclerView.VERTICAL));
         alarmList.setAdapter(new AlarmAdapter());
         loadAlarms();
     }

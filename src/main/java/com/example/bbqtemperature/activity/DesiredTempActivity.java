@@ -50,7 +50,7 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.tvNoPreset).setOnClickListener(this);
         RecyclerView meatList = findViewById(R.id.rvMeats);
         meatList.setLayoutManager(new LinearLayoutManager(this));
-        meatList.addItemDecoration(new DividerItemDecoration(this, 1));
+        meatList.addItemDecoration(new DividerItemDecoration(this, RecyclerView.VERTICAL));
         meatList.setAdapter(adapter);
         loadMeats();
     }
@@ -123,8 +123,8 @@ public class DesiredTempActivity extends BaseActivity implements View.OnClickLis
         if (!record.isEnabled()) {
             intent.putExtra("INTENT_DATA_HINT", (short) 3020);
         } else {
-            intent.putExtra("INTENT_DATA_HINT", (short) (int) (record.getHighTemp() * 10.0F));
-            intent.putExtra("INTENT_DATA_COUNT", record.getTempMode() == 2 ? (short) (int) (record.getLowTemp() * 10.0F) : (short) -3000);
+            intent.putExtra("INTENT_DATA_HINT", (short) (record.getHighTemp() * 10.0F));
+            intent.putExtra("INTENT_DATA_COUNT", record.getTempMode() == 2 ? (short) (record.getLowTemp() * 10.0F) : (short) -3000);
         }
         sendBroadcast(intent);
     }
