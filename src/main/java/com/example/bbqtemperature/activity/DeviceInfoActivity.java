@@ -23,7 +23,6 @@ import com.example.bbqtemperature.view.ConfirmDialog;
 import com.example.bbqtemperature.view.WheelView;
 
 import java.util.Arrays;
-import java.util.List;
 
 import qlnet.com.smartbbqmeter.R;
 
@@ -116,12 +115,12 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
         germanLangView = (TextView) findViewById(R.id.tvGerman);
         frenchLangView = (TextView) findViewById(R.id.tvFrench);
         italianLangView = (TextView) findViewById(R.id.tvItalian);
-        LayoutInflater infalter = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         // The popup content is inflated once here. showMinutePopup wraps this same view in a new
         // PopupWindow each time.
-        minutePopupView = infalter.inflate(R.layout.pop_rare, null);
+        minutePopupView = inflater.inflate(R.layout.pop_rare, null);
         // Passed to showAtLocation as the popup's anchor.
-        activityView = infalter.inflate(R.layout.activity_more, null);
+        activityView = inflater.inflate(R.layout.activity_more, null);
         minuteWheel = (WheelView) minutePopupView.findViewById(R.id.pop_np);
         minuteCancelButton = (TextView) minutePopupView.findViewById(R.id.pop_cancle);
         minuteOkButton = (TextView) minutePopupView.findViewById(R.id.pop_ok);
@@ -224,8 +223,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onConfirm() {
                         // Forget the paired device and go back to pairing
-                        Intent stopService = new Intent(DeviceInfoActivity.this, MyBbqBleService.class);
-                        stopService(stopService);
+                        stopService(new Intent(DeviceInfoActivity.this, MyBbqBleService.class));
                         // The service is stopped and the connection closed before prefs are reset.
                         bleService.close();
 
@@ -250,9 +248,8 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                         editor.putBoolean("scan_have_data", false);
                         editor.commit();
 
-                        Intent PairActivity = new Intent(
-                                DeviceInfoActivity.this, PairActivity.class);
-                        startActivity(PairActivity);
+                        startActivity(new Intent(
+                                DeviceInfoActivity.this, PairActivity.class));
                         confirmDialog.cancel();
                         // The pairing screen is started before this screen is torn down.
                         resetAndExit();
@@ -283,13 +280,13 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
         // Example: mainVersions 1, secondVersions 0 gives "Firmware V1.0".
         firmwareText.setText("Firmware V" + mainVersions + "." + secondVersions);
-        TextView iBBQ_text = (TextView) this.findViewById(R.id.Easy_BBQ_text);
-        int mProbe_count = prefs.getInt("PROBE_COUNT", 6);
-        String text_id = "iBBQ ";
+        TextView modelText = (TextView) this.findViewById(R.id.Easy_BBQ_text);
+        int probeCount = prefs.getInt("PROBE_COUNT", 6);
+        String modelName = "iBBQ ";
         // Example: PROBE_COUNT 6 gives "iBBQ 6X".
-        text_id += mProbe_count;
-        text_id += "X";
-        iBBQ_text.setText(text_id);
+        modelName += probeCount;
+        modelName += "X";
+        modelText.setText(modelName);
 
         unitFlag = prefs.getBoolean("UNIT_FLAG", this.defaultUnitFlag());
         alarmOn = prefs.getBoolean("IS_ALARM", true);
@@ -355,8 +352,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
     private void setupMinuteWheel() {
         minuteWheel.setSeletion(0);
-        List<String> list = Arrays.asList(minuteLabels);
-        minuteWheel.setItems(list);
+        minuteWheel.setItems(Arrays.asList(minuteLabels));
         autoMinute = 5;
         minuteWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override

@@ -91,10 +91,10 @@ public class GuideActivity extends Activity {
             }
 
             @Override
-            public boolean isViewFromObject(View view, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
 
                 // Pages are their own keys, so identity comparison is enough.
-                return view == arg1;
+                return view == object;
             }
 
             @Override
@@ -110,7 +110,7 @@ public class GuideActivity extends Activity {
         });
         vpGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -127,7 +127,7 @@ public class GuideActivity extends Activity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

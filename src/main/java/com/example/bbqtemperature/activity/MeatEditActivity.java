@@ -26,9 +26,9 @@ public class MeatEditActivity extends BaseActivity implements View.OnClickListen
 	private int highestTemp = 0, lowestTemp = 0;
 	private HistoryItem meatEntity = new HistoryItem();
 	private float[][] temperatureTable;
-	private MeatDao dbHelper;
+	private MeatDao meatDao;
 	private boolean unitFlag;
-	private int meatIndex, meatType, category;
+	private int meatIndex, groupId, category;
 	private float highestSaved = 0, lowestSaved = 0;
 	private LinearLayout lowestLayout;
 	private String logTag = MeatEditActivity.class.getSimpleName();
@@ -38,7 +38,7 @@ public class MeatEditActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_meat_edit);
 		temperatureTable = BbqDatabase.getDefaultMeatTemps();
-		dbHelper = new MeatDao(this);
+		meatDao = new MeatDao(this);
 		cancelButton = findViewById(R.id.ivCancel);
 		saveButton = findViewById(R.id.ivSave);
 		titleView = findViewById(R.id.tvTitle);
@@ -64,7 +64,7 @@ public class MeatEditActivity extends BaseActivity implements View.OnClickListen
 		meatEntity = (HistoryItem) getIntent().getSerializableExtra("meatEntity");
 		unitFlag = getIntent().getBooleanExtra("unit_flag", false);
 		meatIndex = meatEntity.getId();
-		meatType = meatEntity.getGroupId();
+		groupId = meatEntity.getGroupId();
 		category = meatEntity.getType();
 		// Stored temperatures are Celsius. With unitFlag set they are shown and edited as whole
 		// Fahrenheit degrees, so saving back can shift the stored value slightly through rounding.
@@ -82,7 +82,7 @@ public class MeatEditActivity extends BaseActivity implements View.OnClickListen
 		}
 		highestTempView.setText(highestTemp + "°");
 		lowestTempView.setText(lowestTemp + "°");
-		if (meatType == 100) { //自定义肉类
+		if (groupId == 100) { //自定义肉类
 			deleteButton.setVisibility(View.VISIBLE);
 			resetButton.setVisibility(View.GONE);
 		} else {
@@ -119,7 +119,7 @@ public class MeatEditActivity extends BaseActivity implements View.OnClickListen
 					lowestSaved = lowestTemp;
 				}
 				// The last argument marks a custom meat (type 100).
-				dbHelper.updateMeatTemps(meatIndex, lowestSaved, highestSaved, meatType == 100);
+				meatDao.updateMeatTemps(meatIndex, lowestSaved, highestSaved, groupId == 100);
 				Intent intent = new Intent();
 				meatEntity.setTemp(highestSaved);
 				meatEntity.setLow(lowestSaved);
@@ -127,9 +127,8 @@ public class MeatEditActivity extends BaseActivity implements View.OnClickListen
 				setResult(223, intent);
 				break;
 			case R.id.tvDelete:
-				dbHelper.deleteCustomMeat(meatIndex);
-				Intent intent2 = new Intent();
-				setResult(222, intent2);
+				meatDao.deleteCustomMeat(meatIndex);
+				setResult(222, new Intent());
 				break;
 			// Steps that narrow the range stop at a one-degree gap. For example, highest 70 and
 			// lowest 69 refuse any further narrowing, while widening steps have no bound.

@@ -52,7 +52,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Anchor view of the pop window
      */
-    private View view;
+    private View anchorView;
 
     /**
      * The currently selected language index
@@ -62,7 +62,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Pending for the user to choose the language index
      */
-    private int np_index;
+    private int pendingLanguageIndex;
 
     /**
      * Language selection wheel
@@ -177,7 +177,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         languageStringArray = new String[]{getString(R.string.auto), getString(R.string.english), getString(R.string.german), getString(R.string.french), getString(R.string.italian), getString(R.string.spanish), getString(R.string.dutch), getString(R.string.swedish), getString(R.string.norwegian)};
-        // The wheel listener maps the selected wheel position through this table into np_index.
+        // The wheel listener maps the selected wheel position through this table into pendingLanguageIndex.
         languageInt = new int[]{0, 0, 1, 2, 3, 4, 5, 6, 7, 8};
         languageTextView = (TextView) findViewById(R.id.tvLanguage);
 
@@ -185,7 +185,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         LayoutInflater inflater = LayoutInflater.from(this);
         popupContent = inflater.inflate(R.layout.pop_rare, null);
         // Inflated separately here and used only as the anchor for the pop window.
-        view = inflater.inflate(R.layout.activity_more, null);
+        anchorView = inflater.inflate(R.layout.activity_more, null);
         wheelView = (WheelView) popupContent.findViewById(R.id.pop_np);
         popupCancleTextView = (TextView) popupContent.findViewById(R.id.pop_cancle);
         popupOkTextView = (TextView) popupContent.findViewById(R.id.pop_ok);
@@ -197,8 +197,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 }
                 // Nothing is stored or restarted when the user confirms the language that is
                 // already selected.
-                if (languageIndex != np_index) {
-                    languageIndex = np_index;
+                if (languageIndex != pendingLanguageIndex) {
+                    languageIndex = pendingLanguageIndex;
                     languageTextView.setText(languageStringArray[languageIndex]);
                     // Stored under "language" and read back in loadSettings as an index into
                     // languageStringArray.
@@ -242,30 +242,30 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                             }
                             break;
                         case 5:
-                            Locale locale5 = new Locale("es", "ES");
-                            if (!config.locale.getLanguage().equals(locale5.getLanguage())) {
-                                config.locale = locale5;
+                            Locale spanish = new Locale("es", "ES");
+                            if (!config.locale.getLanguage().equals(spanish.getLanguage())) {
+                                config.locale = spanish;
                                 change = true;
                             }
                             break;
                         case 6:
-                            Locale locale6 = new Locale("nl", "NL");
-                            if (!config.locale.getLanguage().equals(locale6.getLanguage())) {
-                                config.locale = locale6;
+                            Locale dutch = new Locale("nl", "NL");
+                            if (!config.locale.getLanguage().equals(dutch.getLanguage())) {
+                                config.locale = dutch;
                                 change = true;
                             }
                             break;
                         case 7:
-                            Locale locale7 = new Locale("sv", "SE");
-                            if (!config.locale.getLanguage().equals(locale7.getLanguage())) {
-                                config.locale = locale7;
+                            Locale swedish = new Locale("sv", "SE");
+                            if (!config.locale.getLanguage().equals(swedish.getLanguage())) {
+                                config.locale = swedish;
                                 change = true;
                             }
                             break;
                         case 8:
-                            Locale locale8 = new Locale("no", "NO");
-                            if (!config.locale.getLanguage().equals(locale8.getLanguage())) {
-                                config.locale = locale8;
+                            Locale norwegian = new Locale("no", "NO");
+                            if (!config.locale.getLanguage().equals(norwegian.getLanguage())) {
+                                config.locale = norwegian;
                                 change = true;
                             }
                             break;
@@ -329,13 +329,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         // (automatic).
         wheelView.setSeletion(0);
         wheelView.setItems(Arrays.asList(languageStringArray));
-        np_index = 0;
+        pendingLanguageIndex = 0;
 
         //Get WheelView slide selected value
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
             public void onSelected(int selectedIndex, String item) {
-                np_index = languageInt[selectedIndex];
+                pendingLanguageIndex = languageInt[selectedIndex];
             }
         });
     }
@@ -347,9 +347,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         // A new focusable PopupWindow is built on every opening, and the wheel is reset first so
         // no earlier choice carries over.
         initLanguageWheel();
-        int screenWith = ViewGroup.LayoutParams.MATCH_PARENT;
-        int screenHigh = ViewGroup.LayoutParams.WRAP_CONTENT;
-        popupWindow = new PopupWindow(popupContent, screenWith, screenHigh, true);
+        popupWindow = new PopupWindow(popupContent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -357,7 +355,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
         // Dims the activity while the pop window shows. The dismiss listener restores full opacity
         // for both confirm and cancel.
         setBackgroundAlpha(0.5f);

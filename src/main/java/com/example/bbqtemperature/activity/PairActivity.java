@@ -171,7 +171,7 @@ public class PairActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.example.bbqtemperature.PAIR_WAIT");
         filter.addAction("com.example.bbqtemperature.SERVICE_PAIR_MIYAO");
-        filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction("INTENT_GET_TEMP");
         filter.addAction("com.example.bbqtemperature.SERVICE_DIANYA");
         // Paired with unregisterStateReceiver in onDestroy.
