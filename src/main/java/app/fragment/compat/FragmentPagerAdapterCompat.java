@@ -16,7 +16,7 @@ public abstract class FragmentPagerAdapterCompat extends PagerAdapter {
     private final FragmentManager fragmentManager;
 
     @Deprecated
-    public abstract Fragment getItem(int i);
+    public abstract Fragment getItem(int position);
 
     @Deprecated
     public FragmentPagerAdapterCompat(FragmentManager fragmentManager) {
@@ -35,52 +35,51 @@ public abstract class FragmentPagerAdapterCompat extends PagerAdapter {
 
     @Override
     @Deprecated
-    public Object instantiateItem(ViewGroup viewGroup, int i) {
+    public Object instantiateItem(ViewGroup viewGroup, int position) {
         // One transaction collects all adds, attaches and detaches of an update pass. finishUpdate
         // commits it.
         if (curTransaction == null) {
             curTransaction = fragmentManager.beginTransaction();
         }
-        long itemId = getItemId(i);
+        long itemId = getItemId(position);
         // The tag is "android:switcher:<containerId>:<itemId>". For example, container 7 and item
         // 3 give "android:switcher:7:3". A fragment already under that tag is reattached instead
         // of created again.
-        String makeFragmentName = makeFragmentName(viewGroup.getId(), itemId);
-        Fragment findFragmentByTag = fragmentManager.findFragmentByTag(makeFragmentName);
-        if (findFragmentByTag != null) {
-            curTransaction.attach(findFragmentByTag);
+        String name = makeFragmentName(viewGroup.getId(), itemId);
+        Fragment fragment = fragmentManager.findFragmentByTag(name);
+        if (fragment != null) {
+            curTransaction.attach(fragment);
         } else {
-            findFragmentByTag = getItem(i);
-            curTransaction.add(viewGroup.getId(), findFragmentByTag, makeFragmentName(viewGroup.getId(), itemId));
+            fragment = getItem(position);
+            curTransaction.add(viewGroup.getId(), fragment, makeFragmentName(viewGroup.getId(), itemId));
         }
         // Every page except the current primary starts with its menu hidden and its hint set to
         // false. setPrimaryItem turns both on for the selected page.
-        if (findFragmentByTag != curFragment) {
-            findFragmentByTag.setMenuVisibility(false);
-            FragmentCompat.setUserVisibleHint(findFragmentByTag, false);
+        if (fragment != curFragment) {
+            fragment.setMenuVisibility(false);
+            FragmentCompat.setUserVisibleHint(fragment, false);
         }
-        return findFragmentByTag;
+        return fragment;
     }
 
     @Override
     @Deprecated
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+    public void destroyItem(ViewGroup viewGroup, int position, Object object) {
         if (curTransaction == null) {
             curTransaction = fragmentManager.beginTransaction();
         }
         // Detach, not remove, keeps the fragment in the manager under its tag, so instantiateItem
         // can reattach it later.
-        curTransaction.detach((Fragment) obj);
+        curTransaction.detach((Fragment) object);
     }
 
     @Override
     @Deprecated
-    public void setPrimaryItem(ViewGroup viewGroup, int i, Object obj) {
-        Fragment fragment = (Fragment) obj;
-        Fragment fragment2 = curFragment;
-        if (fragment != fragment2) {
-            if (fragment2 != null) {
-                fragment2.setMenuVisibility(false);
+    public void setPrimaryItem(ViewGroup viewGroup, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment != curFragment) {
+            if (curFragment != null) {
+                curFragment.setMenuVisibility(false);
                 FragmentCompat.setUserVisibleHint(curFragment, false);
             }
             if (fragment != null) {
@@ -94,11 +93,10 @@ public abstract class FragmentPagerAdapterCompat extends PagerAdapter {
     @Override
     @Deprecated
     public void finishUpdate(ViewGroup viewGroup) {
-        FragmentTransaction fragmentTransaction = curTransaction;
-        if (fragmentTransaction != null) {
+        if (curTransaction != null) {
             // After the commit, pending transactions run at once, so the added and attached
             // fragments are executed before this returns.
-            fragmentTransaction.commitAllowingStateLoss();
+            curTransaction.commitAllowingStateLoss();
             curTransaction = null;
             fragmentManager.executePendingTransactions();
         }
@@ -106,8 +104,8 @@ public abstract class FragmentPagerAdapterCompat extends PagerAdapter {
 
     @Override
     @Deprecated
-    public boolean isViewFromObject(View view, Object obj) {
-        return ((Fragment) obj).getView() == view;
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
     }
 
     @Override
@@ -123,13 +121,13 @@ public abstract class FragmentPagerAdapterCompat extends PagerAdapter {
     }
 
     @Deprecated
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The default id is the position. Because the id is part of the fragment tag, override
         // this if items can change position.
-        return (long) i;
+        return position;
     }
 
-    private static String makeFragmentName(int i, long j) {
-        return "android:switcher:" + i + ":" + j;
+    private static String makeFragmentName(int viewId, long id) {
+        return "android:switcher:" + viewId + ":" + id;
     }
 }
