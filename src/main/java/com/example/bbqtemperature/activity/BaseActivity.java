@@ -20,14 +20,14 @@ public class BaseActivity extends Activity {
     protected SharedPreferences prefs;
     protected SharedPreferences.Editor prefsEditor;
     // Holds the thermometer link; close() ends it.
-    protected BbqThermometer bleService;
+    protected BbqThermometer thermometerApp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prefs = getSharedPreferences("SHAR_DATA_BBQ_120", Activity.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        bleService = BbqThermometer.getInstance();
+        thermometerApp = BbqThermometer.getInstance();
     }
 
     /**

@@ -2420,9 +2420,9 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 		// record in the extra tells the channels apart.
 		switch(v.getId()){
 			case R.id.ch1_iv_clock:
-				Intent startClockIntent=new Intent(this,TimeCountActivity.class);
-				startClockIntent.putExtra(INTENT_DATA_KEY, channel1Data);
-				startActivityForResult(startClockIntent, REQUEST_CODE_FOR_COUNT_DOWN);
+				Intent ch1_clockIntent=new Intent(this,TimeCountActivity.class);
+				ch1_clockIntent.putExtra(INTENT_DATA_KEY, channel1Data);
+				startActivityForResult(ch1_clockIntent, REQUEST_CODE_FOR_COUNT_DOWN);
 				break;
 			case R.id.ch1_iv_temp:
 			case R.id.ch1_ll_meat:
@@ -2436,9 +2436,9 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 				startActivityForResult(ch1_probeIntent, REQUEST_CODE_FOR_PROBE);
 				break;
 			case R.id.ch2_iv_clock:
-				Intent startClockIntent2=new Intent(this,TimeCountActivity.class);
-				startClockIntent2.putExtra(INTENT_DATA_KEY, channel2Data);
-				startActivityForResult(startClockIntent2, REQUEST_CODE_FOR_COUNT_DOWN);
+				Intent ch2_clockIntent=new Intent(this,TimeCountActivity.class);
+				ch2_clockIntent.putExtra(INTENT_DATA_KEY, channel2Data);
+				startActivityForResult(ch2_clockIntent, REQUEST_CODE_FOR_COUNT_DOWN);
 				break;
 			case R.id.ch2_iv_temp:
 			case R.id.ch2_ll_meat:
@@ -2452,9 +2452,9 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 				startActivityForResult(ch2_probeIntent, REQUEST_CODE_FOR_PROBE);
 				break;
 			case R.id.ch3_iv_clock:
-				Intent startClockIntent3=new Intent(this,TimeCountActivity.class);
-				startClockIntent3.putExtra(INTENT_DATA_KEY, channel3Data);
-				startActivityForResult(startClockIntent3, REQUEST_CODE_FOR_COUNT_DOWN);
+				Intent ch3_clockIntent=new Intent(this,TimeCountActivity.class);
+				ch3_clockIntent.putExtra(INTENT_DATA_KEY, channel3Data);
+				startActivityForResult(ch3_clockIntent, REQUEST_CODE_FOR_COUNT_DOWN);
 				break;
 			case R.id.ch3_iv_temp:
 			case R.id.ch3_ll_meat:
@@ -2468,9 +2468,9 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 				startActivityForResult(ch3_probeIntent, REQUEST_CODE_FOR_PROBE);
 				break;
 			case R.id.ch4_iv_clock:
-				Intent startClockIntent4=new Intent(this,TimeCountActivity.class);
-				startClockIntent4.putExtra(INTENT_DATA_KEY, channel4Data);
-				startActivityForResult(startClockIntent4, REQUEST_CODE_FOR_COUNT_DOWN);
+				Intent ch4_clockIntent=new Intent(this,TimeCountActivity.class);
+				ch4_clockIntent.putExtra(INTENT_DATA_KEY, channel4Data);
+				startActivityForResult(ch4_clockIntent, REQUEST_CODE_FOR_COUNT_DOWN);
 				break;
 			case R.id.ch4_iv_temp:
 			case R.id.ch4_ll_meat:
@@ -2484,9 +2484,9 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 				startActivityForResult(ch4_probeIntent, REQUEST_CODE_FOR_PROBE);
 				break;
 			case R.id.ch5_iv_clock:
-				Intent startClockIntent5=new Intent(this,TimeCountActivity.class);
-				startClockIntent5.putExtra(INTENT_DATA_KEY, channel5Data);
-				startActivityForResult(startClockIntent5, REQUEST_CODE_FOR_COUNT_DOWN);
+				Intent ch5_clockIntent=new Intent(this,TimeCountActivity.class);
+				ch5_clockIntent.putExtra(INTENT_DATA_KEY, channel5Data);
+				startActivityForResult(ch5_clockIntent, REQUEST_CODE_FOR_COUNT_DOWN);
 				break;
 			case R.id.ch5_iv_temp:
 			case R.id.ch5_ll_meat:
@@ -2500,9 +2500,9 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 				startActivityForResult(ch5_probeIntent, REQUEST_CODE_FOR_PROBE);
 				break;
 			case R.id.ch6_iv_clock:
-				Intent startClockIntent6=new Intent(this,TimeCountActivity.class);
-				startClockIntent6.putExtra(INTENT_DATA_KEY, channel6Data);
-				startActivityForResult(startClockIntent6, REQUEST_CODE_FOR_COUNT_DOWN);
+				Intent ch6_clockIntent=new Intent(this,TimeCountActivity.class);
+				ch6_clockIntent.putExtra(INTENT_DATA_KEY, channel6Data);
+				startActivityForResult(ch6_clockIntent, REQUEST_CODE_FOR_COUNT_DOWN);
 				break;
 			case R.id.ch6_iv_temp:
 			case R.id.ch6_ll_meat:
@@ -2532,10 +2532,10 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 				GraphActivity.probeLists = new ArrayList<>(allProbeLists);
 				// The flags go in channel order 1 to 6, matching the order of the channel records.
 				channelStates=new boolean[]{alarm1Reset,alarm2Reset,alarm3Reset,alarm4Reset,alarm5Reset,alarm6Reset};
-				Intent intent2 = new Intent(this, GraphActivity.class);
-				intent2.putExtra("INTENT_GRAPH", channelStates);
-				intent2.putExtra("TREND_TARGET", channelList);
-				startActivity(intent2);
+				Intent graphIntent = new Intent(this, GraphActivity.class);
+				graphIntent.putExtra("INTENT_GRAPH", channelStates);
+				graphIntent.putExtra("TREND_TARGET", channelList);
+				startActivity(graphIntent);
 				break;
 			case R.id.rl_device_info:
 				AppInfo.openActivity(this, DeviceInfoActivity.class);

@@ -225,7 +225,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                         // Forget the paired device and go back to pairing
                         stopService(new Intent(DeviceInfoActivity.this, MyBbqBleService.class));
                         // The service is stopped and the connection closed before prefs are reset.
-                        bleService.close();
+                        thermometerApp.close();
 
                         SharedPreferences pre = getSharedPreferences(
                                 "SHAR_DATA_BBQ_120",
