@@ -109,23 +109,23 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.rl_to_feedback://compose a feedback e-mail
-                Intent i = new Intent(Intent.ACTION_SEND);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 // A stored pin code starting with "001" sends feedback to a fixed address instead
                 // of the localised one.
                 if (prefs.getString("pin_code", "").startsWith("001")) {
-                    i.putExtra(Intent.EXTRA_EMAIL, new String[]{"help@vendor.example"});
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"help@vendor.example"});
                 } else {
-                    i.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.email)});
+                    emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.email)});
                 }
                 // The probe count reads -1 when no count has been stored.
-                String num = " iBBQ " + prefs.getInt("PROBE_COUNT", -1) + "X ";
+                String modelName = " iBBQ " + prefs.getInt("PROBE_COUNT", -1) + "X ";
                 // The subject carries the app version, phone brand, model, Android release, probe
                 // count and the stored device version as main.second, which reads 0.0 when neither
                 // value was stored.
-                i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.ui_email_subject) + ": " + getResources().getString(R.string.app_name) + " V" + AppInfo.getVersionName(this) + " " + Build.BRAND + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE + num + "V" + prefs.getInt("mainVersions", 0) + "." + prefs.getInt("secondVersions", 0));
-                i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.ui_email_text));
-                i.setType("message/rfc882");
-                startActivity(Intent.createChooser(i, getString(R.string.ui_email_select_mail_client)));
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.ui_email_subject) + ": " + getResources().getString(R.string.app_name) + " V" + AppInfo.getVersionName(this) + " " + Build.BRAND + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE + modelName + "V" + prefs.getInt("mainVersions", 0) + "." + prefs.getInt("secondVersions", 0));
+                emailIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.ui_email_text));
+                emailIntent.setType("message/rfc882");
+                startActivity(Intent.createChooser(emailIntent, getString(R.string.ui_email_select_mail_client)));
                 break;
             case R.id.rl_to_info: //go to Info page
                 startActivity(new Intent(this, InfoActivity.class));

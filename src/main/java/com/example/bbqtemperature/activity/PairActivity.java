@@ -264,9 +264,9 @@ public class PairActivity extends BaseActivity {
                 bottomLayout.setVisibility(View.VISIBLE);
                 // Scanning only starts with Bluetooth on; with it off the button text goes back to
                 // the start label.
-                Intent startService = new Intent(PairActivity.this, MyBbqBleService.class);
-                startService.putExtra("isExactMatch", false);
-                startService(startService);
+                Intent serviceIntent = new Intent(PairActivity.this, MyBbqBleService.class);
+                serviceIntent.putExtra("isExactMatch", false);
+                startService(serviceIntent);
                 Log.e("", "startEnable start service");
                 countText.setText("(0/" + 60 + ")");
                 startCountdown(60);
