@@ -846,7 +846,7 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 
         // The content view and the channel layouts must already be set up before this runs, or
         // these lookups and the visibility calls below fail.
-        TextView ibbq_q = (TextView) findViewById(R.id.main_ibbq_q);
+        TextView ibbq_q = findViewById(R.id.main_ibbq_q);
 
         ibbq_q.setText(getString(R.string.ibbq) + " " + channelCount + "X");
 
@@ -1462,127 +1462,127 @@ public class BbqMainActivity extends BaseActivity implements View.OnClickListene
 	{
 		// This must run after the content view is set. Otherwise every lookup returns null, and
 		// the first dereference fails at setOverScrollMode below.
-		deviceInfoLayout = (RelativeLayout) findViewById(R.id.rl_device_info);
-		batteryImage = (ImageView) findViewById(R.id.iv_batery);
-		batteryPercentText = (TextView) findViewById(R.id.batery_text);
-		settingsText = (TextView) findViewById(R.id.tv_top_set);
-		graphText = (TextView) findViewById(R.id.top_quxian);
-		flashText = (TextView) findViewById(R.id.main_flash);
-		connectionView = (TextView) findViewById(R.id.main_flash_light);
-		disconnectView = (TextView) findViewById(R.id.main_flash_dark);
-		bleOpenHintLayout = (LinearLayout) findViewById(R.id.ble_open_hint);
-		channelContainer = (LinearLayout) findViewById(R.id.chm);
-		channelScroll = (ScrollView) findViewById(R.id.main_scroll);
+		deviceInfoLayout = findViewById(R.id.rl_device_info);
+		batteryImage = findViewById(R.id.iv_batery);
+		batteryPercentText = findViewById(R.id.batery_text);
+		settingsText = findViewById(R.id.tv_top_set);
+		graphText = findViewById(R.id.top_quxian);
+		flashText = findViewById(R.id.main_flash);
+		connectionView = findViewById(R.id.main_flash_light);
+		disconnectView = findViewById(R.id.main_flash_dark);
+		bleOpenHintLayout = findViewById(R.id.ble_open_hint);
+		channelContainer = findViewById(R.id.chm);
+		channelScroll = findViewById(R.id.main_scroll);
 		// Over-scroll effects also show when the content is shorter than the viewport.
 		channelScroll.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 
 		// channel1Row holds the row ch1, channel2Row holds ch2, and so on up to channel6Row
 		// holding ch6. The meat, icon, text and flag fields use matching numbers (channel1* is
 		// ch1).
-		channel1Row = (RelativeLayout) findViewById(R.id.ch1);
-		channel1MeatLayout = (LinearLayout) findViewById(R.id.ch1_ll_meat);
-		channel1TempIcon = (ImageView) findViewById(R.id.ch1_iv_temp);
-		channel1ClockIcon = (ImageView) findViewById(R.id.ch1_iv_clock);
-		channel1MeatTypeText = (TextView) findViewById(R.id.ch1_tv_meat_type);
-		channel1CookTypeText = (TextView) findViewById(R.id.ch1_tv_cook_type);
-		channel1ClockText = (TextView) findViewById(R.id.ch1_tv_clock);
-		channel1DesiredTempText = (TextView) findViewById(R.id.ch1_desired_temp);
-		channel1Background = (TextView) findViewById(R.id.ch1_set);
-		channel1TempText = (TextView) findViewById(R.id.ch1_tv_temp);
-		channel1Flag = (ImageView) findViewById(R.id.ch1_flag);
-		channel1DesiredLowText = (TextView) findViewById(R.id.ch1_desired_low);
-		channel1Layout = (LinearLayout) findViewById(R.id.ch1_rl_temp);
-		channel1DesiredLowFlag = (ImageView) findViewById(R.id.ch1_des_low_flag);
+		channel1Row = findViewById(R.id.ch1);
+		channel1MeatLayout = findViewById(R.id.ch1_ll_meat);
+		channel1TempIcon = findViewById(R.id.ch1_iv_temp);
+		channel1ClockIcon = findViewById(R.id.ch1_iv_clock);
+		channel1MeatTypeText = findViewById(R.id.ch1_tv_meat_type);
+		channel1CookTypeText = findViewById(R.id.ch1_tv_cook_type);
+		channel1ClockText = findViewById(R.id.ch1_tv_clock);
+		channel1DesiredTempText = findViewById(R.id.ch1_desired_temp);
+		channel1Background = findViewById(R.id.ch1_set);
+		channel1TempText = findViewById(R.id.ch1_tv_temp);
+		channel1Flag = findViewById(R.id.ch1_flag);
+		channel1DesiredLowText = findViewById(R.id.ch1_desired_low);
+		channel1Layout = findViewById(R.id.ch1_rl_temp);
+		channel1DesiredLowFlag = findViewById(R.id.ch1_des_low_flag);
 
-		channel2Row = (RelativeLayout) findViewById(R.id.ch2);
-		channel2MeatLayout = (LinearLayout) findViewById(R.id.ch2_ll_meat);
-		channel2TempIcon = (ImageView) findViewById(R.id.ch2_iv_temp);
-		channel2ClockIcon = (ImageView) findViewById(R.id.ch2_iv_clock);
-		channel2MeatTypeText = (TextView) findViewById(R.id.ch2_tv_meat_type);
-		channel2CookTypeText = (TextView) findViewById(R.id.ch2_tv_cook_type);
-		channel2ClockText= (TextView) findViewById(R.id.ch2_tv_clock);
-		channel2TempText = (TextView) findViewById(R.id.ch2_tv_temp);
-		channel2DesiredTempText = (TextView) findViewById(R.id.ch2_desired_temp);
-		channel2Background = (TextView) findViewById(R.id.ch2_set);
-		channel2Flag = (ImageView) findViewById(R.id.ch2_flag);
-		channel2DesiredLowText = (TextView) findViewById(R.id.ch2_desired_low);
-		channel2Layout = (LinearLayout) findViewById(R.id.ch2_rl_temp);
-		channel2DesiredLowFlag = (ImageView) findViewById(R.id.ch2_des_low_flag);
+		channel2Row = findViewById(R.id.ch2);
+		channel2MeatLayout = findViewById(R.id.ch2_ll_meat);
+		channel2TempIcon = findViewById(R.id.ch2_iv_temp);
+		channel2ClockIcon = findViewById(R.id.ch2_iv_clock);
+		channel2MeatTypeText = findViewById(R.id.ch2_tv_meat_type);
+		channel2CookTypeText = findViewById(R.id.ch2_tv_cook_type);
+		channel2ClockText= findViewById(R.id.ch2_tv_clock);
+		channel2TempText = findViewById(R.id.ch2_tv_temp);
+		channel2DesiredTempText = findViewById(R.id.ch2_desired_temp);
+		channel2Background = findViewById(R.id.ch2_set);
+		channel2Flag = findViewById(R.id.ch2_flag);
+		channel2DesiredLowText = findViewById(R.id.ch2_desired_low);
+		channel2Layout = findViewById(R.id.ch2_rl_temp);
+		channel2DesiredLowFlag = findViewById(R.id.ch2_des_low_flag);
 
-		channel3Row = (RelativeLayout) findViewById(R.id.ch3);
-		channel3MeatLayout = (LinearLayout) findViewById(R.id.ch3_ll_meat);
-		channel3TempIcon = (ImageView) findViewById(R.id.ch3_iv_temp);
-		channel3ClockIcon = (ImageView) findViewById(R.id.ch3_iv_clock);
-		channel3MeatTypeText = (TextView) findViewById(R.id.ch3_tv_meat_type);
-		channel3CookTypeText = (TextView) findViewById(R.id.ch3_tv_cook_type);
-		channel3ClockText= (TextView) findViewById(R.id.ch3_tv_clock);
-		channel3TempText = (TextView) findViewById(R.id.ch3_tv_temp);
-		channel3DesiredTempText = (TextView) findViewById(R.id.ch3_desired_temp);
-		channel3Background = (TextView) findViewById(R.id.ch3_set);
-		channel3Flag = (ImageView) findViewById(R.id.ch3_flag);
-		channel3DesiredLowText = (TextView) findViewById(R.id.ch3_desired_low);
-		channel3Layout = (LinearLayout) findViewById(R.id.ch3_rl_temp);
-		channel3DesiredLowFlag = (ImageView) findViewById(R.id.ch3_des_low_flag);
+		channel3Row = findViewById(R.id.ch3);
+		channel3MeatLayout = findViewById(R.id.ch3_ll_meat);
+		channel3TempIcon = findViewById(R.id.ch3_iv_temp);
+		channel3ClockIcon = findViewById(R.id.ch3_iv_clock);
+		channel3MeatTypeText = findViewById(R.id.ch3_tv_meat_type);
+		channel3CookTypeText = findViewById(R.id.ch3_tv_cook_type);
+		channel3ClockText= findViewById(R.id.ch3_tv_clock);
+		channel3TempText = findViewById(R.id.ch3_tv_temp);
+		channel3DesiredTempText = findViewById(R.id.ch3_desired_temp);
+		channel3Background = findViewById(R.id.ch3_set);
+		channel3Flag = findViewById(R.id.ch3_flag);
+		channel3DesiredLowText = findViewById(R.id.ch3_desired_low);
+		channel3Layout = findViewById(R.id.ch3_rl_temp);
+		channel3DesiredLowFlag = findViewById(R.id.ch3_des_low_flag);
 
-		channel4Row = (RelativeLayout) findViewById(R.id.ch4);
-		channel4MeatLayout = (LinearLayout) findViewById(R.id.ch4_ll_meat);
-		channel4TempIcon = (ImageView) findViewById(R.id.ch4_iv_temp);
-		channel4ClockIcon = (ImageView) findViewById(R.id.ch4_iv_clock);
-		channel4MeatTypeText = (TextView) findViewById(R.id.ch4_tv_meat_type);
-		channel4CookTypeText = (TextView) findViewById(R.id.ch4_tv_cook_type);
-		channel4ClockText= (TextView) findViewById(R.id.ch4_tv_clock);
-		channel4TempText = (TextView) findViewById(R.id.ch4_tv_temp);
-		channel4DesiredTempText = (TextView) findViewById(R.id.ch4_desired_temp);
-		channel4Background = (TextView) findViewById(R.id.ch4_set);
-		channel4Flag = (ImageView) findViewById(R.id.ch4_flag);
-		channel4DesiredLowText = (TextView) findViewById(R.id.ch4_desired_low);
-		channel4Layout = (LinearLayout) findViewById(R.id.ch4_rl_temp);
-		channel4DesiredLowFlag = (ImageView) findViewById(R.id.ch4_des_low_flag);
+		channel4Row = findViewById(R.id.ch4);
+		channel4MeatLayout = findViewById(R.id.ch4_ll_meat);
+		channel4TempIcon = findViewById(R.id.ch4_iv_temp);
+		channel4ClockIcon = findViewById(R.id.ch4_iv_clock);
+		channel4MeatTypeText = findViewById(R.id.ch4_tv_meat_type);
+		channel4CookTypeText = findViewById(R.id.ch4_tv_cook_type);
+		channel4ClockText= findViewById(R.id.ch4_tv_clock);
+		channel4TempText = findViewById(R.id.ch4_tv_temp);
+		channel4DesiredTempText = findViewById(R.id.ch4_desired_temp);
+		channel4Background = findViewById(R.id.ch4_set);
+		channel4Flag = findViewById(R.id.ch4_flag);
+		channel4DesiredLowText = findViewById(R.id.ch4_desired_low);
+		channel4Layout = findViewById(R.id.ch4_rl_temp);
+		channel4DesiredLowFlag = findViewById(R.id.ch4_des_low_flag);
 
-		channel5Row = (RelativeLayout) findViewById(R.id.ch5);
-		channel5MeatLayout = (LinearLayout) findViewById(R.id.ch5_ll_meat);
-		channel5TempIcon = (ImageView) findViewById(R.id.ch5_iv_temp);
-		channel5ClockIcon = (ImageView) findViewById(R.id.ch5_iv_clock);
-		channel5MeatTypeText = (TextView) findViewById(R.id.ch5_tv_meat_type);
-		channel5CookTypeText = (TextView) findViewById(R.id.ch5_tv_cook_type);
-		channel5ClockText= (TextView) findViewById(R.id.ch5_tv_clock);
-		channel5TempText = (TextView) findViewById(R.id.ch5_tv_temp);
-		channel5DesiredTempText = (TextView) findViewById(R.id.ch5_desired_temp);
-		channel5Background = (TextView) findViewById(R.id.ch5_set);
-		channel5Flag = (ImageView) findViewById(R.id.ch5_flag);
-		channel5DesiredLowText = (TextView) findViewById(R.id.ch5_desired_low);
-		channel5Layout = (LinearLayout) findViewById(R.id.ch5_rl_temp);
-		channel5DesiredLowFlag = (ImageView) findViewById(R.id.ch5_des_low_flag);
+		channel5Row = findViewById(R.id.ch5);
+		channel5MeatLayout = findViewById(R.id.ch5_ll_meat);
+		channel5TempIcon = findViewById(R.id.ch5_iv_temp);
+		channel5ClockIcon = findViewById(R.id.ch5_iv_clock);
+		channel5MeatTypeText = findViewById(R.id.ch5_tv_meat_type);
+		channel5CookTypeText = findViewById(R.id.ch5_tv_cook_type);
+		channel5ClockText= findViewById(R.id.ch5_tv_clock);
+		channel5TempText = findViewById(R.id.ch5_tv_temp);
+		channel5DesiredTempText = findViewById(R.id.ch5_desired_temp);
+		channel5Background = findViewById(R.id.ch5_set);
+		channel5Flag = findViewById(R.id.ch5_flag);
+		channel5DesiredLowText = findViewById(R.id.ch5_desired_low);
+		channel5Layout = findViewById(R.id.ch5_rl_temp);
+		channel5DesiredLowFlag = findViewById(R.id.ch5_des_low_flag);
 
-		channel6Row = (RelativeLayout) findViewById(R.id.ch6);
-		channel6MeatLayout = (LinearLayout) findViewById(R.id.ch6_ll_meat);
-		channel6TempIcon = (ImageView) findViewById(R.id.ch6_iv_temp);
-		channel6ClockIcon = (ImageView) findViewById(R.id.ch6_iv_clock);
-		channel6MeatTypeText = (TextView) findViewById(R.id.ch6_tv_meat_type);
-		channel6CookTypeText = (TextView) findViewById(R.id.ch6_tv_cook_type);
-		channel6ClockText= (TextView) findViewById(R.id.ch6_tv_clock);
-		channel6TempText = (TextView) findViewById(R.id.ch6_tv_temp);
-		channel6DesiredTempText = (TextView) findViewById(R.id.ch6_desired_temp);
-		channel6Background = (TextView) findViewById(R.id.ch6_set);
-		channel6Flag = (ImageView) findViewById(R.id.ch6_flag);
-		channel6DesiredLowText = (TextView) findViewById(R.id.ch6_desired_low);
-		channel6Layout = (LinearLayout) findViewById(R.id.ch6_rl_temp);
-		channel6DesiredLowFlag = (ImageView) findViewById(R.id.ch6_des_low_flag);
+		channel6Row = findViewById(R.id.ch6);
+		channel6MeatLayout = findViewById(R.id.ch6_ll_meat);
+		channel6TempIcon = findViewById(R.id.ch6_iv_temp);
+		channel6ClockIcon = findViewById(R.id.ch6_iv_clock);
+		channel6MeatTypeText = findViewById(R.id.ch6_tv_meat_type);
+		channel6CookTypeText = findViewById(R.id.ch6_tv_cook_type);
+		channel6ClockText= findViewById(R.id.ch6_tv_clock);
+		channel6TempText = findViewById(R.id.ch6_tv_temp);
+		channel6DesiredTempText = findViewById(R.id.ch6_desired_temp);
+		channel6Background = findViewById(R.id.ch6_set);
+		channel6Flag = findViewById(R.id.ch6_flag);
+		channel6DesiredLowText = findViewById(R.id.ch6_desired_low);
+		channel6Layout = findViewById(R.id.ch6_rl_temp);
+		channel6DesiredLowFlag = findViewById(R.id.ch6_des_low_flag);
 
 		// Passing false uses the container only for layout parameters and does not attach the
 		// view. It stays outside the activity's hierarchy until it is added elsewhere.
 		probeAlarmView = LayoutInflater.from(this).inflate(R.layout.view_time_left, channelContainer, false);
 		// These lookups must go through probeAlarmView. The activity's findViewById cannot reach a
 		// view that has not been attached.
-		timeText = (TextView) probeAlarmView.findViewById(R.id.tvLeftTime);
-		totalTimeText = (TextView) probeAlarmView.findViewById(R.id.tvTotalTime);
+		timeText = probeAlarmView.findViewById(R.id.tvLeftTime);
+		totalTimeText = probeAlarmView.findViewById(R.id.tvTotalTime);
 
-		channel1Cover = (ImageView) findViewById(R.id.ch1_fugai);
-		channel2Cover = (ImageView) findViewById(R.id.ch2_fugai);
-		channel3Cover = (ImageView) findViewById(R.id.ch3_fugai);
-		channel4Cover = (ImageView) findViewById(R.id.ch4_fugai);
-		channel5Cover = (ImageView) findViewById(R.id.ch5_fugai);
-		channel6Cover = (ImageView) findViewById(R.id.ch6_fugai);
+		channel1Cover = findViewById(R.id.ch1_fugai);
+		channel2Cover = findViewById(R.id.ch2_fugai);
+		channel3Cover = findViewById(R.id.ch3_fugai);
+		channel4Cover = findViewById(R.id.ch4_fugai);
+		channel5Cover = findViewById(R.id.ch5_fugai);
+		channel6Cover = findViewById(R.id.ch6_fugai);
 		// The list index is the channel position: 0 holds ch1 and 5 holds ch6. Each add appends
 		// without clearing first, so calling bindViews twice would store every container twice.
 		channelViews.add(channel1Row);

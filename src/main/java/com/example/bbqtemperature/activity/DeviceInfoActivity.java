@@ -101,29 +101,29 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     }
 
     private void findViews() {
-        minuteRow = (RelativeLayout) findViewById(R.id.rl_jg);
-        backButton = (TextView) findViewById(R.id.more_back);
-        unitToggle = (ImageView) findViewById(R.id.more_temp_unit_xuanze);
-        soundNameText = (TextView) findViewById(R.id.tvSoundName);
-        vibrationToggle = (ImageView) findViewById(R.id.more_temp_vib_xuanze);
-        alarmToggle = (ImageView) findViewById(R.id.more_temp_alarm_da);
-        alarmMinuteText = (TextView) findViewById(R.id.text_alarm_jg);
-        deleteButton = (TextView) findViewById(R.id.device_delete);
-        firmwareText = (TextView) findViewById(R.id.tvFirmwareVersion);
-        autoLangView = (TextView) findViewById(R.id.tvAuto);
-        englishLangView = (TextView) findViewById(R.id.tvEnglish);
-        germanLangView = (TextView) findViewById(R.id.tvGerman);
-        frenchLangView = (TextView) findViewById(R.id.tvFrench);
-        italianLangView = (TextView) findViewById(R.id.tvItalian);
+        minuteRow = findViewById(R.id.rl_jg);
+        backButton = findViewById(R.id.more_back);
+        unitToggle = findViewById(R.id.more_temp_unit_xuanze);
+        soundNameText = findViewById(R.id.tvSoundName);
+        vibrationToggle = findViewById(R.id.more_temp_vib_xuanze);
+        alarmToggle = findViewById(R.id.more_temp_alarm_da);
+        alarmMinuteText = findViewById(R.id.text_alarm_jg);
+        deleteButton = findViewById(R.id.device_delete);
+        firmwareText = findViewById(R.id.tvFirmwareVersion);
+        autoLangView = findViewById(R.id.tvAuto);
+        englishLangView = findViewById(R.id.tvEnglish);
+        germanLangView = findViewById(R.id.tvGerman);
+        frenchLangView = findViewById(R.id.tvFrench);
+        italianLangView = findViewById(R.id.tvItalian);
         LayoutInflater inflater = LayoutInflater.from(this);
         // The popup content is inflated once here. showMinutePopup wraps this same view in a new
         // PopupWindow each time.
         minutePopupView = inflater.inflate(R.layout.pop_rare, null);
         // Passed to showAtLocation as the popup's anchor.
         activityView = inflater.inflate(R.layout.activity_more, null);
-        minuteWheel = (WheelView) minutePopupView.findViewById(R.id.pop_np);
-        minuteCancelButton = (TextView) minutePopupView.findViewById(R.id.pop_cancle);
-        minuteOkButton = (TextView) minutePopupView.findViewById(R.id.pop_ok);
+        minuteWheel = minutePopupView.findViewById(R.id.pop_np);
+        minuteCancelButton = minutePopupView.findViewById(R.id.pop_cancle);
+        minuteOkButton = minutePopupView.findViewById(R.id.pop_ok);
     }
 
 
@@ -280,7 +280,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
 
         // Example: mainVersions 1, secondVersions 0 gives "Firmware V1.0".
         firmwareText.setText("Firmware V" + mainVersions + "." + secondVersions);
-        TextView modelText = (TextView) this.findViewById(R.id.Easy_BBQ_text);
+        TextView modelText = this.findViewById(R.id.Easy_BBQ_text);
         int probeCount = prefs.getInt("PROBE_COUNT", 6);
         String modelName = "iBBQ ";
         // Example: PROBE_COUNT 6 gives "iBBQ 6X".

@@ -44,7 +44,7 @@ public class GraphActivity extends BaseActivity {
         setContentView(R.layout.activity_graph);
         channelStates = getIntent().getBooleanArrayExtra("INTENT_GRAPH");
         records = (ArrayList<ChbbqRecord>) getIntent().getSerializableExtra("TREND_TARGET");
-        graphView = (GraphView) findViewById(R.id.graph_view);
+        graphView = findViewById(R.id.graph_view);
         graphView.setData(channelStates, records, probeLists, prefs.getBoolean("UNIT_FLAG", defaultUnitFlag()));
         IntentFilter intentFilter = new IntentFilter("com.example.bbqtemperature.GRAPH_US");
         for (int i = 0; i < 6; i++) {

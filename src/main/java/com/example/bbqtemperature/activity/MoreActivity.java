@@ -168,7 +168,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
      * Find the views and set up the listeners and the language pop window
      */
     private void initViews() {
-        versionTextView = (TextView) findViewById(R.id.tv_version);
+        versionTextView = findViewById(R.id.tv_version);
         findViewById(R.id.rl_to_about).setOnClickListener(this);
         findViewById(R.id.rl_language).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,16 +179,16 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
         languageStringArray = new String[]{getString(R.string.auto), getString(R.string.english), getString(R.string.german), getString(R.string.french), getString(R.string.italian), getString(R.string.spanish), getString(R.string.dutch), getString(R.string.swedish), getString(R.string.norwegian)};
         // The wheel listener maps the selected wheel position through this table into pendingLanguageIndex.
         languageInt = new int[]{0, 0, 1, 2, 3, 4, 5, 6, 7, 8};
-        languageTextView = (TextView) findViewById(R.id.tvLanguage);
+        languageTextView = findViewById(R.id.tvLanguage);
 
         // initialized pop-up
         LayoutInflater inflater = LayoutInflater.from(this);
         popupContent = inflater.inflate(R.layout.pop_rare, null);
         // Inflated separately here and used only as the anchor for the pop window.
         anchorView = inflater.inflate(R.layout.activity_more, null);
-        wheelView = (WheelView) popupContent.findViewById(R.id.pop_np);
-        popupCancleTextView = (TextView) popupContent.findViewById(R.id.pop_cancle);
-        popupOkTextView = (TextView) popupContent.findViewById(R.id.pop_ok);
+        wheelView = popupContent.findViewById(R.id.pop_np);
+        popupCancleTextView = popupContent.findViewById(R.id.pop_cancle);
+        popupOkTextView = popupContent.findViewById(R.id.pop_ok);
         popupOkTextView.setOnClickListener(new View.OnClickListener() { // 确定
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class SelectAlarmSoundActivity extends BaseActivity {
         for (int code = 0; code < names.length; code++) {
             names[code] = getString(UnitConverter.getSoundName(code));
         }
-        ListView soundList = (ListView) findViewById(R.id.sound_list);
+        ListView soundList = findViewById(R.id.sound_list);
         soundList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, names));
         soundList.setItemChecked(soundCode, true);
         soundList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

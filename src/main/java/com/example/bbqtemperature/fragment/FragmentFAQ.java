@@ -29,7 +29,7 @@ public class FragmentFAQ extends Fragment {
         for (FAQActivity.FaqItem item : activity.getFaqItems()) {
             questions.add(item.getQuestion());
         }
-        ListView faqList = (ListView) view.findViewById(R.id.faq_list);
+        ListView faqList = view.findViewById(R.id.faq_list);
         faqList.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, questions));
         faqList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
